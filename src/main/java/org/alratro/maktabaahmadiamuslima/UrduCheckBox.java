@@ -1,0 +1,34 @@
+package org.alratro.maktabaahmadiamuslima;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+/**
+ * Every constructor applies the Urdu font, covering both XML inflation and creation in code. It is
+ * set after super, so it replaces any typeface from the style.
+ */
+public class UrduCheckBox extends AppCompatCheckBox {
+
+    public UrduCheckBox(Context context) {
+        super(context);
+        applyCustomFont(context);
+    }
+
+    public UrduCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyCustomFont(context);
+    }
+
+    public UrduCheckBox(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyCustomFont(context);
+    }
+
+    private void applyCustomFont(Context context) {
+        Typeface customFont = MaktabaUtils.getUrduFont(context);
+        setTypeface(customFont);
+    }
+}

@@ -985,13 +985,13 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 			{book.setPublisherName(cursor.getString(cursor.getColumnIndex("PublisherName")));}
 	}
 
-	public String getDownloadId(String table,String book_name)
+	public long getDownloadId(String table,String book_name)
 	{
-		String id = "";
+		long id = 0;
 		String query = "select url_id from " + table + " where book_name = ? limit 1" ;
 		Cursor cursor = database.rawQuery(query, new String[] { book_name });
 		if (cursor.moveToFirst()) {
-			id = cursor.getString(cursor.getColumnIndex("url_id"));
+			id = cursor.getLong(cursor.getColumnIndex("url_id"));
 		}
 		cursor.close();
 		return id;

@@ -1,0 +1,5 @@
+INSERT OR IGNORE INTO SyncBook (MJBN, MJAN, MJCN, MJBT, MJPN, Version, PageCount, SortKey, Name, PDF, Language, Description) VALUES (101, 1, 11, 1, 1, 1, 12, 1, 'Sample Book One', '', 'ur', 'A text-only sample book.');
+INSERT OR IGNORE INTO SyncBook (MJBN, MJAN, MJCN, MJBT, MJPN, Version, PageCount, SortKey, Name, PDF, Language, Description) VALUES (102, 2, 11, 3, 1, 1, 20, 2, 'Sample Book Two', '102.pdf', 'ur', 'A sample book with text and a PDF.');
+INSERT OR IGNORE INTO SyncBook (MJBN, MJAN, MJCN, MJBT, MJPN, Version, PageCount, SortKey, Name, PDF, Language, Description) VALUES (103, 1, 12, 1, 2, 1, 8, 1, 'Sample Book Three', '', 'ar', 'A text-only sample book in Arabic.');
+INSERT OR IGNORE INTO SyncBook (MJBN, MJAN, MJCN, MJBT, MJPN, Version, PageCount, SortKey, Name, PDF, Language, Description) VALUES (104, 3, 2, 2, 2, 1, 16, 1, 'Sample Book Four', '104.pdf', 'ur', 'A sample book read as PDF.');
+INSERT OR IGNORE INTO SyncBook (MJBN, MJAN, MJCN, MJBT, MJPN, Version, PageCount, SortKey, Name, PDF, Language, Description) VALUES (105, 2, 2, 1, 1, 1, 10, 2, 'Sample Book Five', '', 'ur', 'Another text-only sample book.');

@@ -431,6 +431,7 @@ public class MainActivity extends AppCompatActivity{
         if(settings.getStorageLocation().isEmpty()){
             Toast.makeText(this, R.string.select_storage_from_settings, Toast.LENGTH_LONG).show();
         }
+        new ImportRunnerAuto(getApplicationContext(), this).execute();
     }
 
     private void updateSyncBookTable(String syncBooksFilename) {

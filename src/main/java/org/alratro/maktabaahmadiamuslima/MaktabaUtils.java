@@ -609,19 +609,19 @@ public class MaktabaUtils {
         fontUrdu.append( "arref{font-family: 'Arabic';"
                 + "font-size: " + settings.getArabicFontSize() + "px; "
                 + "color: "
-                + ( nightModeActive ? "white" : settings.getHeadingColor() ) + ";"
+                + ( nightModeActive ? "white" : settings.getReferenceColor() ) + ";"
                 + "text-align: justify;}" );
         fontUrdu.append( "qr{font-family: 'Quran';font-weight: bold;"
                 + "font-size: " + settings.getQuranFontSize() + "px; "
                 + "color: "
-                + ( nightModeActive ? "white" : settings.getHeadingColor() ) + ";"
+                + ( nightModeActive ? "white" : settings.getQuranColor() ) + ";"
                 + "text-align: justify;}" );
 
         // Hadith
         fontUrdu.append( "hd{font-family: 'Arabic';font-weight: bold;"
                 + "font-size: " + settings.getHadithFontSize() + "px; "
                 + "color: "
-                + ( nightModeActive ? "white" : settings.getHeadingColor() ) + ";"
+                + ( nightModeActive ? "white" : settings.getHadithColor() ) + ";"
                 + "text-align: justify;}" );
 
         fontUrdu.append( "</style>" );

@@ -122,11 +122,11 @@ public class FavoriteActivity extends AppCompatActivity {
 		}
 		switch (item.getItemId()) {
 		case R.id.menu_pdf_viewer:
-			// Favorites open at the page stored on the book, not at page 1.
-			MaktabaUtils.openPDFActivity(FavoriteActivity.this, book, book.getPageNo());
+			// Favorites open at the favorite's stored page, not at page 1.
+			MaktabaUtils.openPDFActivity(FavoriteActivity.this, book, fav.getPageNo());
 			return true;
 		case R.id.menu_unicode_viewer:
-			MaktabaUtils.openUnicodeAcitivty(FavoriteActivity.this, book, book.getPageNo(), null);
+			MaktabaUtils.openUnicodeAcitivty(FavoriteActivity.this, book, fav.getPageNo(), null);
 			return true;
 		case R.id.menu_action_delete:
 			// The row is deleted from the database first, then from the adapter, so the screen and

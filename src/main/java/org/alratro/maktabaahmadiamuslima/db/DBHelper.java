@@ -612,6 +612,7 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 		if (cursor.moveToFirst()) {
 			do {
 				Favorite favorite = new Favorite();
+				favorite.setFavoriteID(cursor.getInt(cursor.getColumnIndexOrThrow("FavoriteID")));
 				favorite.setMjbn(cursor.getInt(cursor.getColumnIndexOrThrow("MJBN")));
 				favorite.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("Title")));
 				favorite.setBookName(cursor.getString(cursor.getColumnIndexOrThrow("Name")));

@@ -281,6 +281,7 @@ public class SearchResultListActivity extends AppCompatActivity {
                         // the list.
                         final SearchResult summary = new SearchResult();
                         summary.setBookName(book.getName());
+                        summary.setMjbn(book.getMJBN());
                         summary.setResultCount(results.size());
                         summary.setSummary(true);
                         runOnUiThread(new Runnable() {

@@ -111,6 +111,22 @@ public class DownloadActivity extends AppCompatActivity {
         categories.add(objCat);
 
         categories.addAll(moreCategory);
+        Spinner spinnerCategories = findViewById(R.id.sp_category_filter);
+        spinnerCategories.setAdapter(new MySpinnerAdapter2(this, android.R.layout.simple_spinner_item, categories));
+        spinnerCategories.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The chosen category becomes the third part of the filter, then the list is
+                // filtered again as for a type change.
+                MJCN = categories.get(position).getMJCN();
+                spinnerBooks.getOnItemSelectedListener().onItemSelected(parent, view, position, id);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
         initialize();
     }
 
@@ -128,12 +144,14 @@ public class DownloadActivity extends AppCompatActivity {
         public View getDropDownView(int pos, View cnvtView, ViewGroup prnt) {
             TextView txtView = (TextView) super.getDropDownView(pos, cnvtView, prnt);
             txtView.setTypeface(MaktabaUtils.getUrduFont(getContext()));
+            txtView.setText(getItem(pos).getName());
             return txtView;
         }
 
         private View getCustomView(int pos, View convertView, ViewGroup parent) {
             TextView txtView = (TextView) super.getView(pos, convertView, parent);
             txtView.setTypeface(MaktabaUtils.getUrduFont(getContext()));
+            txtView.setText(getItem(pos).getName());
             return txtView;
         }
     }

@@ -183,7 +183,7 @@ public class DownloadAdapter extends BaseAdapter implements Filterable {
                     while (true) {
                         // The loop ends only on a category whose parent is 0, so every category
                         // chain must reach one.
-                        Category category = dbHelper.getCategory(cmjcn);
+                        Category category = dbHelper.getSyncCategory(cmjcn);
                         if (category.getParentMJCN() == 0) {
                             obj.getName().indexOf("زبدۃ الفقہ");
                             break;

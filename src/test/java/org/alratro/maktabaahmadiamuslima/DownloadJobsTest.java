@@ -1,0 +1,146 @@
+package org.alratro.maktabaahmadiamuslima;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.alratro.maktabaahmadiamuslima.adapter.DownloadAdapter;
+import org.alratro.maktabaahmadiamuslima.db.DBHelper;
+import org.alratro.maktabaahmadiamuslima.db.Settings;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest extends TestSupport {
+
+    /** The app keeps its direct downloads in a static map that would outlive the test. */
+    @After
+    public void clearRunningDownloads() throws Exception {
+        Field running = MaktabaAhmadiaMuslimaApp.class.getDeclaredField("downloadsRunning");
+        running.setAccessible(true);
+        ((HashMap<?, ?>) running.get(null)).clear();
+    }
+
+    private static DownloadManager downloads() {
+        return (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    /** Idles the main looper until the condition holds; the app's download work runs on threads. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && (i == 0 || !condition.getAsBoolean()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static DownloadManager.Request awaitRequest(long id) throws InterruptedException {
+        await(() -> shadowOf(downloads()).getRequestCount() > id);
+        return shadowOf(downloads()).getRequest(id);
+    }
+
+    /** Asserts the request's URL, returns the file it names as destination. */
+    private static File destination(long id, String url) throws InterruptedException {
+        DownloadManager.Request request = awaitRequest(id);
+        assertEquals(url, shadowOf(request).getUri().toString());
+        File file = new File(shadowOf(request).getDestination().getPath());
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    /** Marks the download done with the given status and tells the app as the system would. */
+    private static void finish(long id, int status) {
+        shadowOf(shadowOf(downloads()).getRequest(id)).setStatus(status);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static File book(int mjbn, int mjcn) {
+        return writeBookFile(new File(app().getCacheDir(), mjbn + ".mjbz"), mjbn, mjcn, "Book " + mjbn, new String[]{"page one", "page two"});
+    }
+
+    /** Writes a zip whose entries are given as name, file pairs. */
+    private static File zip(File zip, Object... entries) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry((String) entries[i]));
+                out.write(Files.readAllBytes(((File) entries[i + 1]).toPath()));
+                out.closeEntry();
+            }
+        }
+        return zip;
+    }
+
+    private static String storage(String dir) {
+        return Settings.getInstance().getStorageLocation() + File.separator + dir;
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A first launch: its download-list update takes download id 0. */
+    private static MainActivity startMain() {
+        grantStorage();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void oldDownloaderFiltersDownloadsUnpacksAndRegisters() throws Exception {
+        MainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.action_download);
+        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = activity.findViewById(R.id.list_download_books);
+        assertEquals(5, list.getAdapter().getCount());
+
+        ((Spinner) activity.findViewById(R.id.sp_category_filter)).setSelection(1);
+        await(() -> list.getAdapter().getCount() == 3);
+        ((Spinner) activity.findViewById(R.id.sp_books_filter)).setSelection(1);
+        ((EditText) activity.findViewById(R.id.tv_search)).setText("103");
+        await(() -> list.getAdapter().getCount() == 1);
+        DownloadAdapter adapter = (DownloadAdapter) list.getAdapter();
+        shadowOf(activity).clickMenuItem(R.id.action_select_all);
+        assertEquals(1, adapter.getItems().size());
+        shadowOf(activity).clickMenuItem(R.id.action_un_select_all);
+        assertEquals(0, adapter.getItems().size());
+        shadowOf(activity).clickMenuItem(R.id.action_select_all);
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+
+        File zip = destination(1, "https://cdn.books.example/mobile-books/mjbz/103.zip");
+        assertEquals(new File(storage("temp"), "103.zip"), zip);
+        zip(zip, "103.mjbz", book(103, 12));
+        finish(1, DownloadManager.STATUS_SUCCESSFUL);
+
+        assertTrue(new File(storage("books"), "103.mjbz").length() > 2048);
+        assertFalse(zip.exists());
+        assertEquals("Sample Book Three", DBHelper.getInstance(app()).findBookByMJBN(103).getName());
+        assertEquals(4, list.getAdapter().getCount());
+    }
+}

@@ -4,11 +4,17 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.alratro.maktabaahmadiamuslima.adapter.AdapterListBooks;
 import org.alratro.maktabaahmadiamuslima.adapter.DownloadAdapter;
 import org.alratro.maktabaahmadiamuslima.db.DBHelper;
 import org.alratro.maktabaahmadiamuslima.db.Settings;
@@ -111,6 +118,26 @@ public class DownloadJobsTest extends TestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    private static void clickRow(RecyclerView list, int row, boolean longPress) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View view = list.findViewHolderForAdapterPosition(row).itemView;
+        if (longPress) view.performLongClick();
+        else view.performClick();
+    }
+
+    private static String notificationText() {
+        Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(455);
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** Main menu, download, "yes": the new downloader's top categories. */
+    private static Category_Activity startNewDownloader() {
+        MainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.action_download);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return Robolectric.buildActivity(Category_Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void oldDownloaderFiltersDownloadsUnpacksAndRegisters() throws Exception {
         MainActivity main = startMain();
@@ -142,5 +169,90 @@ public class DownloadJobsTest extends TestSupport {
         assertFalse(zip.exists());
         assertEquals("Sample Book Three", DBHelper.getInstance(app()).findBookByMJBN(103).getName());
         assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void newDownloaderGoesDownToBooksAndDownloadsATappedBookWithItsPdf() throws Exception {
+        Category_Activity top = startNewDownloader();
+        clickRow(top.findViewById(R.id.recyclerView), 0, false);
+        Category_Activity one = Robolectric.buildActivity(Category_Activity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        clickRow(one.findViewById(R.id.recyclerView), 0, false);
+        Category_Activity leaf = Robolectric.buildActivity(Category_Activity.class, shadowOf(one).getNextStartedActivity()).setup().get();
+        BooksActivity books = Robolectric.buildActivity(BooksActivity.class, shadowOf(leaf).getNextStartedActivity()).setup().get();
+        RecyclerView list = books.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        books.search.setText("wo");
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        clickRow(list, 0, false);
+        AlertDialog ask = latestDialog();
+        ((CheckBox) ask.findViewById(R.id.checkbox)).setChecked(true);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File zip = destination(1, "https://cdn.books.example/mobile-books/books/pdf-zip/102.pdf.zip");
+        assertEquals(new File(MaktabaUtils.getDataRootPaths(app()).get(0), "102.pdf.zip"), zip);
+        zip(zip, "102.mjbz", book(102, 11), "102.pdf", book(1, 1));
+        finish(1, DownloadManager.STATUS_SUCCESSFUL);
+
+        assertTrue(new File(storage("books"), "102.mjbz").length() > 2048);
+        assertTrue(new File(storage("pdf"), "102.pdf").exists());
+        assertFalse(zip.exists());
+        assertEquals("102.pdf", DBHelper.getInstance(app()).findBookByMJBN(102).getPdf());
+        assertEquals("STATUS_SUCCESSFUL", notificationText());
+        await(() -> books.selectedItemPositions.isEmpty());
+    }
+
+    @Test
+    public void bookListMultiSelectSelectsAndClearsAllThenDownloadsTheChosenText() throws Exception {
+        Category_Activity top = startNewDownloader();
+        clickRow(top.findViewById(R.id.recyclerView), 1, false);
+        Category_Activity two = Robolectric.buildActivity(Category_Activity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        BooksActivity books = Robolectric.buildActivity(BooksActivity.class, shadowOf(two).getNextStartedActivity()).setup().get();
+        RecyclerView list = books.findViewById(R.id.recyclerView);
+        AdapterListBooks adapter = (AdapterListBooks) list.getAdapter();
+        clickRow(list, 0, true);
+        Field modeField = BooksActivity.class.getDeclaredField("actionMode");
+        modeField.setAccessible(true);
+        ActionMode mode = (ActionMode) modeField.get(books);
+        mode.getMenu().performIdentifierAction(R.id.action_select_all, 0);
+        assertEquals(2, adapter.getSelectedItemCount());
+        mode.getMenu().performIdentifierAction(R.id.action_un_select_all, 0);
+        assertEquals(0, adapter.getSelectedItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(list.findViewHolderForAdapterPosition(0).itemView.isActivated());
+        assertEquals(null, modeField.get(books));
+
+        clickRow(list, 1, true);
+        ((ActionMode) modeField.get(books)).getMenu().performIdentifierAction(R.id.action_download, 0);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File book = destination(1, "https://cdn.books.example/mobile-books/books/mjbz/105.mjbz");
+        assertEquals(new File(MaktabaUtils.getDataRootPaths(app()).get(0), "105.mjbz"), book);
+        await(() -> books.selectedItemPositions.isEmpty());
+    }
+
+    @Test
+    public void wholeCategoryQueuesOneAtATimeWithStatusAndKeepsZipEntriesInTheirFolders() throws Exception {
+        Category_Activity top = startNewDownloader();
+        clickRow(top.findViewById(R.id.recyclerView), 0, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.all_download).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        destination(1, Constants.BASE_URL_DOWNLOAD_MJBZ + "103.mjbz");
+        Thread.sleep(1500);
+        assertEquals(2, shadowOf(downloads()).getRequestCount());
+        finish(1, DownloadManager.STATUS_FAILED);
+        assertEquals("403", notificationText());
+
+        File zip = destination(2, Constants.BASE_URL_DOWNLOAD_PDF + "102.pdf.zip");
+        zip(zip, "102.mjbz", book(102, 11), "102.pdf", book(1, 1), "../escaped.pdf", book(2, 1), "../escaped.mjbz", book(3, 1));
+        finish(2, DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("STATUS_SUCCESSFUL", notificationText());
+        assertTrue(new File(storage("pdf"), "102.pdf").exists());
+        assertFalse(new File(storage("escaped.pdf")).exists());
+        assertFalse(new File(storage("escaped.mjbz")).exists());
+        assertNotNull(DBHelper.getInstance(app()).findBookByMJBN(102));
+
+        destination(3, Constants.BASE_URL_DOWNLOAD_MJBZ + "101.mjbz");
+        finish(3, DownloadManager.STATUS_PAUSED);
+        assertEquals("STATUS_PAUSED", notificationText());
     }
 }

@@ -161,7 +161,8 @@ public class AdapterListBooks extends RecyclerView.Adapter<AdapterListBooks.View
     }
 
     public void clearSelections() {
-
+        selected_items.clear();
+        notifyDataSetChanged();
     }
 
     public int getSelectedItemCount() {

@@ -9,7 +9,10 @@ import android.app.NotificationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,12 +33,17 @@ import org.alratro.maktabaahmadiamuslima.adapter.AdapterListBooks;
 import org.alratro.maktabaahmadiamuslima.adapter.DownloadAdapter;
 import org.alratro.maktabaahmadiamuslima.db.DBHelper;
 import org.alratro.maktabaahmadiamuslima.db.Settings;
+import org.alratro.maktabaahmadiamuslima.model.Book;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -254,5 +262,62 @@ public class DownloadJobsTest extends TestSupport {
         destination(3, Constants.BASE_URL_DOWNLOAD_MJBZ + "101.mjbz");
         finish(3, DownloadManager.STATUS_PAUSED);
         assertEquals("STATUS_PAUSED", notificationText());
+    }
+
+    /** Registers a catalogue book without its file and opens it from the main screen's list. */
+    private static void ok() {
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MainActivity openMissingBook(Book book, int... rows) {
+        DBHelper.getInstance(app()).addBook(book, null);
+        MainActivity main = startMain();
+        ListView list = main.findViewById(R.id.list_library);
+        for (int row : rows) shadowOf(list).performItemClick(row);
+        return main;
+    }
+
+    @Test
+    public void openingAMissingBookOffersItsDownloadAndRegistersIt() throws Exception {
+        MainActivity main = openMissingBook(catalogueBook(101, 11, "Sample Book One", ""), 0, 0, 0);
+        AlertDialog offer = latestDialog();
+        assertEquals(main.getString(R.string.download_mjb_book), ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        File zip = destination(1, "https://cdn.books.example/mobile-books/mjbz/101.zip");
+        zip(zip, "101.mjbz", book(101, 11));
+        finish(1, DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(new File(storage("books"), "101.mjbz").length() > 2048);
+        assertFalse(zip.exists());
+    }
+
+    @Test
+    public void missingPdfDownloadNeedsAConnectionWifiWhenAskedAndFreeSpace() throws Exception {
+        ShadowConnectivityManager network = shadowOf(app().getSystemService(ConnectivityManager.class));
+        Book pdfOnly = catalogueBook(104, 2, "Sample Book Four", "104.pdf");
+        pdfOnly.setMJBT(2);
+        MainActivity main = openMissingBook(pdfOnly, 0, 0);
+        network.setActiveNetworkInfo(null);
+        ok();
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.no_internet_conn)));
+
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Settings.getInstance().setOnlyWifi("YES");
+        shadowOf(main.<ListView>findViewById(R.id.list_library)).performItemClick(0);
+        ok();
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.only_wifi_msg)));
+
+        Settings.getInstance().setOnlyWifi("NO");
+        shadowOf(main.<ListView>findViewById(R.id.list_library)).performItemClick(0);
+        ok();
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.low_memory_msg)));
+        assertEquals(1, shadowOf(downloads()).getRequestCount());
+
+        ShadowStatFs.registerStats(Settings.getInstance().getStorageLocation(), 200000, 200000, 200000);
+        shadowOf(main.<ListView>findViewById(R.id.list_library)).performItemClick(0);
+        ok();
+        assertEquals(new File(storage("pdf"), "104.pdf"), destination(1, "https://cdn.books.example/mobile-books/pdf/104.pdf"));
     }
 }

@@ -24,7 +24,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -319,5 +321,29 @@ public class DownloadJobsTest extends TestSupport {
         shadowOf(main.<ListView>findViewById(R.id.list_library)).performItemClick(0);
         ok();
         assertEquals(new File(storage("pdf"), "104.pdf"), destination(1, "https://cdn.books.example/mobile-books/pdf/104.pdf"));
+    }
+
+    private static String catalogueBooks(int mjcn) {
+        List<Book> books = new ArrayList<>();
+        DBHelper.getInstance(app()).getCategoriesBooks(mjcn, books);
+        StringBuilder mjbns = new StringBuilder();
+        for (Book book : books) mjbns.append(book.getMJBN()).append(' ');
+        return mjbns.toString().trim();
+    }
+
+    @Test
+    public void downloadListUpdatesFromTheServersSqlFileOnFirstLaunchAndFromTheMenu() throws Exception {
+        MainActivity main = startMain();
+        File sql = destination(0, "https://cdn.books.example/mobile-books/bookSyncDB.sql");
+        assertEquals(new File(storage("temp"), "bookSyncDB.sql"), sql);
+        Files.write(sql.toPath(), ("DELETE FROM SyncBook WHERE MJBN = 105;\nINSERT INTO SyncBook (MJBN, MJCN, Name)\n"
+                + "VALUES (106, 2, 'Book 106');\n").getBytes("UTF-8"));
+        finish(0, DownloadManager.STATUS_SUCCESSFUL);
+        assertFalse(sql.exists());
+        assertEquals("104 105 106", catalogueBooks(2)); // 105 is back from the bundled list
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.download_list_updated)));
+
+        shadowOf(main).clickMenuItem(R.id.action_deobandi_syncbook);
+        assertEquals(new File(storage("temp"), "AddDeobandiBooks.sql"), destination(1, "https://cdn.books.example/mobile-books/AddDeobandiBooks.sql"));
     }
 }

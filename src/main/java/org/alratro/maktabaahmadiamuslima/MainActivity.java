@@ -431,6 +431,8 @@ public class MainActivity extends AppCompatActivity{
         if(settings.getStorageLocation().isEmpty()){
             Toast.makeText(this, R.string.select_storage_from_settings, Toast.LENGTH_LONG).show();
         }
+        // The catalogue sync runs at most once a day, once storage access is held.
+        if (shouldSyncToday()) new HttpRequestTask().execute();
     }
 
     private void updateSyncBookTable(String syncBooksFilename) {

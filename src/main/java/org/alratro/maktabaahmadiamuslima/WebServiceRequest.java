@@ -33,7 +33,7 @@ public class WebServiceRequest{
     }
 
     public JSONObject getJSONObjectFromURL(String extraURL) throws IOException, JSONException {
-        JSONObject json = getJsonData(URL + extraURL);
+        JSONObject json = getJsonData(Settings.getInstance().getUpdateServiceUrl(URL) + extraURL);
         return json;
     }
 

@@ -3,6 +3,7 @@ package org.alratro.maktabaahmadiamuslima;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,12 +20,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import updateserver.UpdateServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -345,5 +353,41 @@ public class DownloadJobsTest extends TestSupport {
 
         shadowOf(main).clickMenuItem(R.id.action_deobandi_syncbook);
         assertEquals(new File(storage("temp"), "AddDeobandiBooks.sql"), destination(1, "https://cdn.books.example/mobile-books/AddDeobandiBooks.sql"));
+    }
+
+    @Test
+    public void catalogueSyncStoresWhatTheUpdateServiceSentThenOffersTheDownloader() throws Exception {
+        HttpServer server = UpdateServer.start(0, Paths.get("stubs/server/catalogue.txt"));
+        try {
+            DBHelper db = DBHelper.getInstance(app());
+            db.setPreference("UpdateServiceURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/winrest/update/");
+            Settings.getInstance().initialize(app());
+            db.addBook(catalogueBook(105, 2, "Sample Book Five", ""), null);
+            File deleted = writeBookFile(new File(storage("books"), "105.mjbz"), 105, 2, "Sample Book Five", new String[]{"page"});
+            MainActivity main = startMain();
+            await(() -> ShadowDialog.getLatestDialog() != null);
+
+            Settings settings = Settings.getInstance();
+            assertEquals("4 2 3 9 7", settings.getMaxCategory() + " " + settings.getMaxAuthor() + " "
+                    + settings.getMaxPublisher() + " " + settings.getMaxBook() + " " + settings.getMaxDeleted());
+            assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), settings.getLastSyncDate());
+            assertEquals("Category Three", db.getSyncCategory(3).getName());
+            assertEquals("106", catalogueBooks(3));
+            assertEquals("104", catalogueBooks(2));
+            assertEquals(null, db.findBookByMJBN(105));
+            assertFalse(deleted.exists());
+            try (Cursor names = db.getReadableDatabase().rawQuery("select a.Name || p.Name from Author a, Publisher p where a.MJAN = 4 and p.MJPN = 3", null)) {
+                assertTrue(names.moveToFirst());
+                assertEquals("Author DPublisher C", names.getString(0));
+            }
+
+            AlertDialog offer = latestDialog();
+            assertEquals(main.getString(R.string.books_available_msg), ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+            ok();
+            DownloadActivity downloader = Robolectric.buildActivity(DownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            assertEquals(5, downloader.<ListView>findViewById(R.id.list_download_books).getAdapter().getCount());
+        } finally {
+            server.stop(0);
+        }
     }
 }

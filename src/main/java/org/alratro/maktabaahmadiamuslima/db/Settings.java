@@ -276,6 +276,14 @@ public class Settings {
     public void setLastSyncDate(String date) {
         this.updatePreference("LastSyncDate", date);
     }
+
+    /**
+     * Base URL of the catalogue update service; the given default while "UpdateServiceURL" has no
+     * entry.
+     */
+    public String getUpdateServiceUrl(String defaultUrl) {
+        return this.preferences.containsKey("UpdateServiceURL") ? this.preferences.get("UpdateServiceURL") : defaultUrl;
+    }
     public void setNigthModeActive(String active) {
         this.updatePreference("NIGHT_MODE", active);
     }

@@ -88,7 +88,6 @@ public class BooksActivity extends BaseActivity {
         // Runs after p_maktaba_name is read from the intent so the toolbar title is set from it.
         initToolbar();
         search_bar = findViewById(R.id.search_bar);
-        search_bar.setVisibility(View.GONE);
         // Throws if the theme supplies no support action bar. It is hidden because the layout's
         // own toolbar is used.
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());

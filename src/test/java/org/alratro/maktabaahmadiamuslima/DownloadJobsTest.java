@@ -1,20 +1,20 @@
 package org.alratro.maktabaahmadiamuslima;
 
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
@@ -199,6 +199,7 @@ public class DownloadJobsTest extends TestSupport {
         BooksActivity books = Robolectric.buildActivity(BooksActivity.class, shadowOf(leaf).getNextStartedActivity()).setup().get();
         RecyclerView list = books.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(books.search.isShown());
         books.search.setText("wo");
         assertEquals(1, list.getAdapter().getItemCount());
 
@@ -244,6 +245,10 @@ public class DownloadJobsTest extends TestSupport {
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File book = destination(1, "https://cdn.books.example/mobile-books/books/mjbz/105.mjbz");
         assertEquals(new File(MaktabaUtils.getDataRootPaths(app()).get(0), "105.mjbz"), book);
+        Files.copy(book(105, 2).toPath(), book.toPath());
+        finish(1, DownloadManager.STATUS_SUCCESSFUL);
+        assertTrue(new File(storage("books"), "105.mjbz").length() > 2048);
+        assertNotNull(DBHelper.getInstance(app()).findBookByMJBN(105));
         await(() -> books.selectedItemPositions.isEmpty());
     }
 
@@ -274,12 +279,12 @@ public class DownloadJobsTest extends TestSupport {
         assertEquals("STATUS_PAUSED", notificationText());
     }
 
-    /** Registers a catalogue book without its file and opens it from the main screen's list. */
     private static void ok() {
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Registers a catalogue book without its file and opens it from the main screen's list. */
     private static MainActivity openMissingBook(Book book, int... rows) {
         DBHelper.getInstance(app()).addBook(book, null);
         MainActivity main = startMain();

@@ -4,10 +4,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.alratro.maktabaahmadiamuslima.db.DBHelper;
 import org.alratro.maktabaahmadiamuslima.db.Settings;
@@ -19,12 +22,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared by the tests: the app's singletons outlive a test in Robolectric's sandbox, so they are
- * cleared after each one; book files are small SQLite databases in the format BookReader reads.
+ * cleared after each one, once its background tasks are done; book files are small SQLite databases in the format BookReader reads.
  */
 public abstract class TestSupport {
 
     @After
     public void resetSingletons() throws Exception {
+        // Background tasks the screens started (the automatic registration, the catalogue sync)
+        // finish before the database they write to is closed.
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(30, TimeUnit.SECONDS);
         DBHelper db = (DBHelper) staticField(DBHelper.class, "dbHelper").get(null);
         if (db != null) db.close();
         staticField(DBHelper.class, "dbHelper").set(null, null);

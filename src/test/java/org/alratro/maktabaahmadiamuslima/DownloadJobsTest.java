@@ -103,7 +103,7 @@ public class DownloadJobsTest extends TestSupport {
     private static void finish(long id, int status) {
         shadowOf(shadowOf(downloads()).getRequest(id)).setStatus(status);
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static File book(int mjbn, int mjcn) {
@@ -124,10 +124,6 @@ public class DownloadJobsTest extends TestSupport {
 
     private static String storage(String dir) {
         return Settings.getInstance().getStorageLocation() + File.separator + dir;
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** A first launch: its download-list update takes download id 0. */
@@ -277,11 +273,6 @@ public class DownloadJobsTest extends TestSupport {
         destination(3, Constants.BASE_URL_DOWNLOAD_MJBZ + "101.mjbz");
         finish(3, DownloadManager.STATUS_PAUSED);
         assertEquals("STATUS_PAUSED", notificationText());
-    }
-
-    private static void ok() {
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Registers a catalogue book without its file and opens it from the main screen's list. */

@@ -1,19 +1,12 @@
 package org.alratro.maktabaahmadiamuslima;
 
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -43,10 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LibraryJobsTest extends TestSupport {
     private static final String[] PAGES = {"page one", "page two", "page three"};
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             idle();
@@ -56,28 +45,10 @@ public class LibraryJobsTest extends TestSupport {
         assertTrue(done.getAsBoolean());
     }
 
-    private static AlertDialog latestDialog() {
-        idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void setMaxResults(SettingsActivity activity, String text) {
         activity.findViewById(R.id.tv_max_results).performClick();
-        AlertDialog dialog = latestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        answer(text);
     }
 
     private static File importDir() {
@@ -208,10 +179,9 @@ public class LibraryJobsTest extends TestSupport {
         for (int i = 0; i < menu.getCount(); i++) {
             if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.menu_action_delete) menu.performItemClick(null, i, i);
         }
-        AlertDialog dialog = latestDialog();
-        ((CheckBox) dialog.findViewById(R.id.checkbox)).setChecked(withPdf);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        ((CheckBox) latestDialog().findViewById(R.id.checkbox)).setChecked(withPdf);
+        ok();
     }
 
     @Test
@@ -256,8 +226,8 @@ public class LibraryJobsTest extends TestSupport {
         db.getWritableDatabase().execSQL("insert into SyncCategory (MJCN, Name) values (77, 'Stale')");
 
         shadowOf(activity).clickMenuItem(R.id.action_delete_other_books);
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        ok();
         Cursor books = db.getReadableDatabase().rawQuery("select group_concat(MJBN) from (select MJBN from SyncBook order by MJBN)", null);
         books.moveToFirst();
         assertEquals("101,102,103,104,105", books.getString(0));

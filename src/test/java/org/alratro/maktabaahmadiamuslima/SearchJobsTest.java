@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.ListView;
@@ -65,10 +64,6 @@ public class SearchJobsTest extends TestSupport {
         DBHelper.getInstance(app()).addBook(catalogueBook(mjbn, mjcn, name, pdf), null);
         if (pages.length > 0)
             writeBookFile(new File(Settings.getInstance().getBooksDir() + "/" + mjbn + ".mjbz"), mjbn, mjcn, name, pages);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -335,7 +330,7 @@ public class SearchJobsTest extends TestSupport {
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         SearchResultListActivity running = Robolectric.buildActivity(SearchResultListActivity.class, intent).setup().get();
         running.onBackPressed();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog ask = latestDialog();
         assertTrue(ask.isShowing() && !running.isFinishing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

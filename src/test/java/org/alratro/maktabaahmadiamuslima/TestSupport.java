@@ -5,6 +5,12 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 
 import java.io.File;
@@ -17,6 +23,7 @@ import org.alratro.maktabaahmadiamuslima.db.Settings;
 import org.alratro.maktabaahmadiamuslima.model.Book;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,5 +118,37 @@ public abstract class TestSupport {
         db.execSQL("insert into Padding values (?)", new Object[]{new String(new char[4096]).replace('\0', 'x')});
         db.close();
         return file;
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses OK on the latest dialog. */
+    public static void ok() {
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Types into the latest dialog's text field and presses OK. */
+    public static void answer(String text) {
+        findEditText(latestDialog().getWindow().getDecorView()).setText(text);
+        ok();
+    }
+
+    public static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -261,7 +261,8 @@ public class BooksActivity extends BaseActivity {
     }
 
     /**
-     * Type 1 is a single tap with its position already queued; type 0 is the action-mode download.
+     * Type 1 is a single tap with its position already queued, which No takes out again; type 0 is
+     * the action-mode download.
      * checkBox is rebound to the new dialog each time.
      */
     public void showDownloadDialog(int type) {
@@ -274,7 +275,9 @@ public class BooksActivity extends BaseActivity {
                 .setView(subView)
                 .setCancelable(false)
                 .setPositiveButton(R.string.yes, (dialogInterface, i) -> downloadBooks(type))
-                .setNegativeButton(R.string.no, null)
+                .setNegativeButton(R.string.no, (dialogInterface, i) -> {
+                    if (type == 1) selectedItemPositions.remove(selectedItemPositions.size() - 1);
+                })
                 .create();
 
         // The Urdu font can only be applied once the dialog is shown, because the buttons and

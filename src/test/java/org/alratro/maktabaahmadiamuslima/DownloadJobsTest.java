@@ -249,6 +249,22 @@ public class DownloadJobsTest extends TestSupport {
     }
 
     @Test
+    public void bookTappedAndAnsweredNoIsNotDownloadedWithTheNextTap() throws Exception {
+        Category_Activity top = startNewDownloader();
+        clickRow(top.findViewById(R.id.recyclerView), 1, false);
+        Category_Activity two = Robolectric.buildActivity(Category_Activity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        BooksActivity books = Robolectric.buildActivity(BooksActivity.class, shadowOf(two).getNextStartedActivity()).setup().get();
+        RecyclerView list = books.findViewById(R.id.recyclerView);
+        clickRow(list, 0, false);
+        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        clickRow(list, 1, false);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        destination(1, "https://cdn.books.example/mobile-books/books/mjbz/105.mjbz");
+        await(() -> books.selectedItemPositions.isEmpty());
+        assertTrue(((MaktabaAhmadiaMuslimaApp) app()).downloadingQueueDownloadingBook.isEmpty());
+    }
+
+    @Test
     public void wholeCategoryQueuesOneAtATimeWithStatusAndKeepsZipEntriesInTheirFolders() throws Exception {
         Category_Activity top = startNewDownloader();
         clickRow(top.findViewById(R.id.recyclerView), 0, true);

@@ -28,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -204,6 +206,19 @@ public class ReadingTest extends TestSupport {
     }
 
     @Test
+    public void pageRestoredAfterARotationIsAppliedOnlyAtTheNextResume() {
+        Book book = register(101, 11, "Sample Book One", "", 1, true);
+        ActivityController<UnicodeViewerActivity> controller = Robolectric.buildActivity(UnicodeViewerActivity.class, viewerIntent(UnicodeViewerActivity.class, book)).setup();
+        controller.get().findViewById(R.id.button_pagenav_next).performClick();
+        UnicodeViewerActivity viewer = controller.recreate().get();
+        assertEquals("2", page(viewer));
+        viewer.findViewById(R.id.button_pagenav_next).performClick();
+        shadowOf(viewer).clickMenuItem(R.id.action_info);
+        controller.pause().stop().restart().resume();
+        assertEquals("3", page(viewer));
+    }
+
+    @Test
     public void pdfViewerShowsPdfPagesAndSwitchesViewersAtTheSamePage() throws IOException {
         Book book = register(102, 11, "Sample Book Two", "102.pdf", 3, true);
         writePdf("102.pdf", 3);
@@ -355,6 +370,7 @@ public class ReadingTest extends TestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thumbnailIsDrawnFromThePdfsFirstPageOrLeftAlone() throws Exception {
         writePdf("102.pdf", 3);
         ImageView view = new ImageView(app());

@@ -270,7 +270,7 @@ public class SearchJobsTest extends TestSupport {
             idle();
             Thread.sleep(10);
         }
-        assertEquals("[0 33 2 Sample Book One Author A 2, 0 100 3 Sample Book Five Author A 1, 1 100 3]", sent.toString());
+        assertEquals("[0 33 1 Sample Book One Author A 2, 0 100 2 Sample Book Five Author A 1, 1 100 2]", sent.toString());
     }
 
     @Test

@@ -99,8 +99,7 @@ public class SearchService extends IntentService {
                     collection.setAuthorName(book.getAuthorName());
                     collection.setResults(results);
                     bundle.putSerializable(Constants.SEARCH_RESULTS, collection);
-                    // Adds collection.size(), not one per matching book.
-                    totalBooks += collection.size();
+                    totalBooks += 1;
                 }
                 // The cast comes before the division to avoid integer division, e.g. the 3rd of 8
                 // books gives 3/8*100 = 37.5.

@@ -112,8 +112,9 @@ public abstract class BaseViewerActivity extends AppCompatActivity implements Vi
         super.onResume();
         initViewer();
         // Reopens the book on every resume. A state restored by onRestoreInstanceState overrides
-        // the page from the intent.
+        // the page from the intent at the resume that follows the restore only.
         openBook(getIntent(),localState);
+        localState = null;
         updatePage();
         showNavigation(showNavigationCtrls);
     }
@@ -412,7 +413,7 @@ public abstract class BaseViewerActivity extends AppCompatActivity implements Vi
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Held for onResume, which passes it to openBook.
+        // Held for the next onResume, which passes it to openBook once.
         localState = savedInstanceState;
     }
 

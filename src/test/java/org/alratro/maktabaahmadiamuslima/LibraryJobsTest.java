@@ -108,6 +108,16 @@ public class LibraryJobsTest extends TestSupport {
     }
 
     @Test
+    public void languageSettingShowsTheScreensInUrduOrEnglish() {
+        grantStorage();
+        SettingsActivity urdu = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("انگریزی زبان", ((TextView) urdu.findViewById(R.id.switch_language)).getText().toString());
+        urdu.findViewById(R.id.switch_language).performClick();
+        SettingsActivity english = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("English language", ((TextView) english.findViewById(R.id.switch_language)).getText().toString());
+    }
+
+    @Test
     public void emptyEntriesKeepTheLimitAndAnEmptyImportFolderIsReported() {
         grantStorage();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();

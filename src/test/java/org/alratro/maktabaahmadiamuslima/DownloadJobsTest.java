@@ -152,6 +152,14 @@ public class DownloadJobsTest extends TestSupport {
         return Robolectric.buildActivity(Category_Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /** The new downloader's second top category, which holds books only: its book list. */
+    private static BooksActivity booksOfCategoryTwo() {
+        Category_Activity top = startNewDownloader();
+        clickRow(top.findViewById(R.id.recyclerView), 1, false);
+        Category_Activity two = Robolectric.buildActivity(Category_Activity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(BooksActivity.class, shadowOf(two).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void oldDownloaderFiltersDownloadsUnpacksAndRegisters() throws Exception {
         MainActivity main = startMain();
@@ -218,10 +226,7 @@ public class DownloadJobsTest extends TestSupport {
 
     @Test
     public void bookListMultiSelectSelectsAndClearsAllThenDownloadsTheChosenText() throws Exception {
-        Category_Activity top = startNewDownloader();
-        clickRow(top.findViewById(R.id.recyclerView), 1, false);
-        Category_Activity two = Robolectric.buildActivity(Category_Activity.class, shadowOf(top).getNextStartedActivity()).setup().get();
-        BooksActivity books = Robolectric.buildActivity(BooksActivity.class, shadowOf(two).getNextStartedActivity()).setup().get();
+        BooksActivity books = booksOfCategoryTwo();
         RecyclerView list = books.findViewById(R.id.recyclerView);
         AdapterListBooks adapter = (AdapterListBooks) list.getAdapter();
         clickRow(list, 0, true);
@@ -250,10 +255,7 @@ public class DownloadJobsTest extends TestSupport {
 
     @Test
     public void bookTappedAndAnsweredNoIsNotDownloadedWithTheNextTap() throws Exception {
-        Category_Activity top = startNewDownloader();
-        clickRow(top.findViewById(R.id.recyclerView), 1, false);
-        Category_Activity two = Robolectric.buildActivity(Category_Activity.class, shadowOf(top).getNextStartedActivity()).setup().get();
-        BooksActivity books = Robolectric.buildActivity(BooksActivity.class, shadowOf(two).getNextStartedActivity()).setup().get();
+        BooksActivity books = booksOfCategoryTwo();
         RecyclerView list = books.findViewById(R.id.recyclerView);
         clickRow(list, 0, false);
         latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

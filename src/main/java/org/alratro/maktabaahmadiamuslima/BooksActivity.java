@@ -57,17 +57,6 @@ public class BooksActivity extends BaseActivity {
     List<Integer> selectedItemPositions = new ArrayList<>();
     List<Integer> downloadsQueue = new ArrayList<>();
 
-    /**
-     * Reads selectedItemPositions and checkBox when the thread runs, not when this is built. It
-     * therefore sees the list swapped in by downloadBooks and the checkbox of the latest dialog.
-     */
-    Runnable runnable = () -> {
-        try {
-            startDownload(selectedItemPositions, checkBox.isChecked());
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -135,6 +124,10 @@ public class BooksActivity extends BaseActivity {
                     public void onItemClick(View v, Book obj, int pos) {
 
                         if (BooksActivity.this.mAdapter.getSelectedItemCount() > 0) {
+                            // The toggled book is recorded or taken out again by its index in
+                            // arrayList, as the long-press records it.
+                            int index = arrayList.indexOf(filteredList.get(pos));
+                            if (!selectedItemPositions.remove((Integer) index)) selectedItemPositions.add(index);
                             BooksActivity.this.enableActionMode(pos);
                         } else {
 
@@ -153,7 +146,8 @@ public class BooksActivity extends BaseActivity {
                         Book objBook= filteredList.get(pos);
                         int index = arrayList.indexOf(objBook);
 
-                        selectedItemPositions.add(index);
+                        // A long-press on a selected book deselects it, so its index goes again.
+                        if (!selectedItemPositions.remove((Integer) index)) selectedItemPositions.add(index);
                         enableActionMode(pos);
                     }
                 });
@@ -327,7 +321,18 @@ public class BooksActivity extends BaseActivity {
             selectedItemPositions = mAdapter.getSelectedItems();
         }
 
-        Thread thread = new Thread(runnable);
+        // Each download thread walks its own list and checkbox state; the next tap or selection
+        // starts a new list.
+        List<Integer> positions = selectedItemPositions;
+        selectedItemPositions = new ArrayList<>();
+        boolean isPDFChecked = checkBox.isChecked();
+        Thread thread = new Thread(() -> {
+            try {
+                startDownload(positions, isPDFChecked);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        });
         thread.start();
 
     }
@@ -398,8 +403,8 @@ public class BooksActivity extends BaseActivity {
 
         }
 
-        // positions is the live selection list, so clearing it here resets selectedItemPositions
-        // for the next tap or selection.
+        // positions is this download's own list; downloadBooks already gave selectedItemPositions
+        // a new one.
         runOnUiThread(() -> {
             if (actionMode != null) actionMode.finish();
             mAdapter.clearSelections();
@@ -478,6 +483,7 @@ public class BooksActivity extends BaseActivity {
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             mAdapter.clearSelections();
+            selectedItemPositions.clear();
             actionMode = null;
         }
 

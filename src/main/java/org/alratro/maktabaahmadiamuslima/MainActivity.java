@@ -45,6 +45,8 @@ public class MainActivity extends AppCompatActivity{
     private LibraryAdapter itemsAdapter;
     private DBHelper db;
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 200;
+    // Set when the first launch has to ask for storage before its download-list update.
+    private boolean firstLaunchSyncPending;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,13 +85,14 @@ public class MainActivity extends AppCompatActivity{
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
         // The flag is cleared before the permission check, so this block runs only on the very
         // first launch. If the permission is missing, only the request is made here, and the grant
-        // callback runs init rather than the sync.
+        // callback runs the sync along with init.
         if(pref.getBoolean("isFirstTime", true)){
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("isFirstTime", false);
             editor.apply();
             //Do something at first launch
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                firstLaunchSyncPending = true;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
             }else {
                 updateSyncBookTable("bookSyncDB.sql");
@@ -391,11 +394,15 @@ public class MainActivity extends AppCompatActivity{
         if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE && grantResults.length > 0) {
             if (grantResults[0]==PackageManager.PERMISSION_GRANTED) {
                 this.init();
+                if (firstLaunchSyncPending) {
+                    firstLaunchSyncPending = false;
+                    updateSyncBookTable("bookSyncDB.sql");
+                }
             }else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
                 // This is true only after an earlier denial without "don't ask again", and then
-                // the request is issued once more. After a permanent denial nothing further
-                // happens.
+                // the explanation is shown, whose button issues the request once more. After a
+                // permanent denial nothing further happens.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
@@ -404,8 +411,7 @@ public class MainActivity extends AppCompatActivity{
                     dialog.setPositiveButton("ٹھیک", (dialog1, which) -> {
                         ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
                     });
-                    //request the permission again
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
+                    dialog.show();
                 }
             }
         }

@@ -55,8 +55,8 @@ public class SearchResultListActivity extends AppCompatActivity {
         MaktabaUtils.setLocale(this);
         setContentView(R.layout.activity_search_result_collection);
 
-        // The status becomes COMPLETE only when the task ends. A recreation mid-search would
-        // therefore clear the results and search again, which is why startSearch locks the
+        // The status is RUNNING from startSearch until the task ends as COMPLETE, so a recreation
+        // mid-search neither clears the results nor searches again; startSearch also locks the
         // orientation.
         if (savedInstanceState != null) {
             searchStatus = (SearchStatus) savedInstanceState.getSerializable(Constants.SEARCH_RUNNING);
@@ -87,6 +87,7 @@ public class SearchResultListActivity extends AppCompatActivity {
         // Rotation is blocked so the activity is not recreated while the task writes into it.
         // search() and the stop dialog release the lock.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+        searchStatus = SearchStatus.RUNNING;
         searchOperation = new SearchOperation();
 
         searchOperation.execute((SearchOptions) getIntent().getSerializableExtra(Constants.SEARCH_OPTIONS));
@@ -260,13 +261,13 @@ public class SearchResultListActivity extends AppCompatActivity {
             // Counters run across all books, so 3 hits in the first book and 2 in the second are
             // numbered 1 to 5.
             int resultCount = 0;
-            for (int i = 0; i < bookList.size(); i++) {
+            for (int i = 0; i < bookList.size() && !this.isCancelled(); i++) {
                 Book book = bookList.get(i);
 
                 // Skip books whose file is not available
                 if(MaktabaUtils.getBookFile(book.getMJBN()) == null) {
-                    // A skipped book also skips the progress update and the limit and cancel
-                    // checks for that pass.
+                    // A skipped book also skips the progress update and the limit check for that
+                    // pass.
                     continue;
                 }
 
@@ -323,7 +324,9 @@ public class SearchResultListActivity extends AppCompatActivity {
                 }
             }
             // Reached after a normal end, a cancel or the result limit, and always on the worker
-            // thread.
+            // thread. Unless cancelled, the title shows the counts even when the limit or a
+            // skipped last book ended the loop below 100.
+            if (!this.isCancelled()) runOnUiThread(() -> showProgress(100, foundBooks));
             searchStatus = SearchStatus.COMPLETE;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }

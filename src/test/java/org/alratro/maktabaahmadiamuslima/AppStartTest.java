@@ -1,5 +1,9 @@
 package org.alratro.maktabaahmadiamuslima;
 
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,9 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends TestSupport {
@@ -34,6 +41,23 @@ public class AppStartTest extends TestSupport {
         assertEquals(1, top.getMJCN());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(top.getName(), ((TextView) row.findViewById(R.id.library_item_name)).getText().toString());
+    }
+
+    @Test
+    public void firstLaunchExplainsADeniedStoragePermissionThenUpdatesTheDownloadListOnTheGrant() {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        ok();
+        assertTrue(shadowOf(activity).getLastRequestedPermission() != asked);
+
+        grantStorage();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals("https://cdn.books.example/mobile-books/bookSyncDB.sql", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -42,6 +43,7 @@ import org.alratro.maktabaahmadiamuslima.adapter.DownloadAdapter;
 import org.alratro.maktabaahmadiamuslima.db.DBHelper;
 import org.alratro.maktabaahmadiamuslima.db.Settings;
 import org.alratro.maktabaahmadiamuslima.model.Book;
+import org.alratro.maktabaahmadiamuslima.model.DownloadingBook;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +154,22 @@ public class DownloadJobsTest extends TestSupport {
         return Robolectric.buildActivity(Category_Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /** Waits for the book list's download threads to end, then runs what they posted. */
+    private static void awaitDownloadThreads() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : thread.getValue())
+                if (frame.getMethodName().equals("startDownload")) thread.getKey().join();
+        idle();
+    }
+
+    /** Titles of the downloads waiting in the app's queue for the one running to end. */
+    private static String queued() {
+        StringBuilder titles = new StringBuilder();
+        for (DownloadingBook book : ((MaktabaAhmadiaMuslimaApp) app()).downloadingQueueDownloadingBook)
+            titles.append(book.title).append(' ');
+        return titles.toString().trim();
+    }
+
     /** The new downloader's second top category, which holds books only: its book list. */
     private static BooksActivity booksOfCategoryTwo() {
         Category_Activity top = startNewDownloader();
@@ -221,7 +239,7 @@ public class DownloadJobsTest extends TestSupport {
         assertFalse(zip.exists());
         assertEquals("102.pdf", DBHelper.getInstance(app()).findBookByMJBN(102).getPdf());
         assertEquals("STATUS_SUCCESSFUL", notificationText());
-        await(() -> books.selectedItemPositions.isEmpty());
+        awaitDownloadThreads();
     }
 
     @Test
@@ -250,20 +268,40 @@ public class DownloadJobsTest extends TestSupport {
         finish(1, DownloadManager.STATUS_SUCCESSFUL);
         assertTrue(new File(storage("books"), "105.mjbz").length() > 2048);
         assertNotNull(DBHelper.getInstance(app()).findBookByMJBN(105));
-        await(() -> books.selectedItemPositions.isEmpty());
+        awaitDownloadThreads();
     }
 
     @Test
-    public void bookTappedAndAnsweredNoIsNotDownloadedWithTheNextTap() throws Exception {
+    public void bookTappedAndAnsweredNoIsLeftAndEachConfirmedTapDownloadsItsBookOnce() throws Exception {
         BooksActivity books = booksOfCategoryTwo();
         RecyclerView list = books.findViewById(R.id.recyclerView);
         clickRow(list, 0, false);
         latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         clickRow(list, 1, false);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickRow(list, 0, false); // while the first tap's thread still waits
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         destination(1, "https://cdn.books.example/mobile-books/books/mjbz/105.mjbz");
-        await(() -> books.selectedItemPositions.isEmpty());
-        assertTrue(((MaktabaAhmadiaMuslimaApp) app()).downloadingQueueDownloadingBook.isEmpty());
+        awaitDownloadThreads();
+        assertEquals("104.mjbz", queued());
+    }
+
+    @Test
+    public void filteredBookListDownloadsTheBooksLeftSelected() throws Exception {
+        BooksActivity books = booksOfCategoryTwo();
+        RecyclerView list = books.findViewById(R.id.recyclerView);
+        books.search.setText("o");
+        clickRow(list, 0, true);
+        clickRow(list, 1, false);
+        clickRow(list, 0, true); // deselects
+        clickRow(list, 0, true);
+        Field modeField = BooksActivity.class.getDeclaredField("actionMode");
+        modeField.setAccessible(true);
+        ((ActionMode) modeField.get(books)).getMenu().performIdentifierAction(R.id.action_download, 0);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        destination(1, "https://cdn.books.example/mobile-books/books/mjbz/104.mjbz");
+        awaitDownloadThreads();
+        assertEquals("105.mjbz", queued());
     }
 
     @Test

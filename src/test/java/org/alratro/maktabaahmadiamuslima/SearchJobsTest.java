@@ -321,9 +321,12 @@ public class SearchJobsTest extends TestSupport {
         Settings.getInstance().setMaxResults(1);
         Intent intent = new Intent(app(), SearchResultListActivity.class)
                 .putExtra(Constants.SEARCH_OPTIONS, options("alpha", AllWords, false, false, SearchType.CompleteBook, 1, 2));
-        ListView list = waitForSearch(Robolectric.buildActivity(SearchResultListActivity.class, intent).setup().get());
+        SearchResultListActivity results = Robolectric.buildActivity(SearchResultListActivity.class, intent).setup().get();
+        ListView list = waitForSearch(results);
         assertEquals("Sample Book One 2|1 1|2 2|", rows(list));
         assertNotNull(ShadowToast.getTextOfLatestToast());
+        String title = text(results.getSupportActionBar().getCustomView().findViewById(R.id.title_text));
+        assertTrue(title, title.startsWith("1 ") && title.contains(" 2 "));
         list.getChildAt(0).performLongClick(); // a summary row knows its book
 
         List<Runnable> held = new ArrayList<>();

@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +57,7 @@ public class MaktabaAhmadiaMuslimaApp extends Application {
     private DownloadAdapter downloadAdapter;
     private static HashMap<Long, Book> downloadsRunning = new HashMap<>();
     ThreadPoolExecutor executor;
-    HashMap<Long, Book> downloadListBook = new HashMap<>();
+    ConcurrentHashMap<Long, Book> downloadListBook = new ConcurrentHashMap<>();
 
     BlockingQueue<Book> downloadingQueueBook = new LinkedBlockingQueue<>();
     BlockingQueue<DownloadingBook> downloadingQueueDownloadingBook = new LinkedBlockingQueue<>();
@@ -543,11 +544,12 @@ public class MaktabaAhmadiaMuslimaApp extends Application {
                         // The zip is expected in the first data root, named after getPdf() with
                         // ".zip" added.
                         String filePath = MaktabaUtils.getDataRootPaths(getApplicationContext()).get(0) + File.separator + book.getPdf() + ".zip";
-                        unpackZipNew(filePath);
-                        this.downloadingQueueBook.add(book);
-                        // addBook sleeps 500 ms, then takes the book just queued and stores it in
-                        // the database.
-                        MaktabaAhmadiaMuslimaApp.this.addBook();
+                        if (unpackZipNew(filePath)) {
+                            this.downloadingQueueBook.add(book);
+                            // addBook sleeps 500 ms, then takes the book just queued and stores
+                            // it in the database.
+                            MaktabaAhmadiaMuslimaApp.this.addBook();
+                        }
                     } else {
                         File source = new File(MaktabaUtils.getDataRootPaths(getApplicationContext()).get(0) + File.separator + book.getMJBN() + ".mjbz");
                         File destination = new File(Settings.getInstanceNew(getApplicationContext()).getBooksDir() + "/" + book.getMJBN() + ".mjbz");
@@ -557,8 +559,6 @@ public class MaktabaAhmadiaMuslimaApp extends Application {
                         } catch (IOException e) {
 
                             e.printStackTrace();
-                            this.downloadingQueueBook.add(book);
-                            MaktabaAhmadiaMuslimaApp.this.addBook();
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "id1")
                                     .setSmallIcon(R.mipmap.ic_launcher)
                                     .setContentTitle(book.getName())
@@ -585,6 +585,7 @@ public class MaktabaAhmadiaMuslimaApp extends Application {
                 notificationManager.notify(455, builder.build());
             }
         }
+        c.close();
         // Always removed, whatever the status and whether a book was found, so the polling thread
         // can start the next queued download.
         this.downloadListBook.remove(downloadId);

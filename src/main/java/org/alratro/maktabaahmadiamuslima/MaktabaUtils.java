@@ -244,9 +244,13 @@ public class MaktabaUtils {
             // JPEG at quality 80. The file name is the book number, which matches the path
             // getThumbnail checks.
             bmp.compress( Bitmap.CompressFormat.JPEG, 80, os );
+            os.close();
+            currentPage.close();
+            pdfRenderer.close();
+            parcelFileDescriptor.close();
         } catch( Exception ex ) {
             // Any failure only logs, and no thumbnail file is left for the caller to find.
-            Log.i( "EXCEPTION", ex.getMessage() );
+            Log.i( "EXCEPTION", ex.toString() );
         }
     }
 
@@ -753,7 +757,7 @@ public class MaktabaUtils {
             public void run() {
                 // loop through all mjbz files in import dir
 
-                for( int i = 0; i < listFiles.length; i++ ) {
+                for( int i = 0; i < listFiles.length && !isInterrupted(); i++ ) {
                     try {
                         BookReader reader = new BookReader(
                                 (Context) paramActivity.getApplicationContext(),
@@ -820,6 +824,8 @@ public class MaktabaUtils {
 
                 pd.dismiss();
                 paramActivity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR );
+                if( isInterrupted() )
+                    return;
                 paramActivity.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
@@ -835,8 +841,8 @@ public class MaktabaUtils {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick( DialogInterface dialog, int which ) {
-                        // Interrupting sets the thread's interrupt flag. The dialog is dismissed
-                        // right away.
+                        // Interrupting stops the import before the next book, and no completion
+                        // is reported. The dialog is dismissed right away.
                         t.interrupt();
                         dialog.dismiss();
                     }

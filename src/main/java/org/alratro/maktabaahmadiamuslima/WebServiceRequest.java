@@ -49,16 +49,18 @@ public class WebServiceRequest{
         urlConnection.setRequestMethod("GET");
         urlConnection.setReadTimeout(10000 /* milliseconds */);
         urlConnection.setConnectTimeout(15000 /* milliseconds */);
-        urlConnection.setDoOutput(true);
         urlConnection.connect();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(u.openStream()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
         StringBuilder sb = new StringBuilder();
         String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line +"\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line +"\n");
+            }
+        } finally {
+            reader.close();
+            urlConnection.disconnect();
         }
-        reader.close();
-        urlConnection.disconnect();
         JSONObject jsonObj = new JSONObject(sb.toString());
 
         return jsonObj;
@@ -89,7 +91,7 @@ public class WebServiceRequest{
                 }
             }
         } catch (Exception e) {
-            Log.e("GetDeletedResult", e.getMessage());
+            Log.e("GetDeletedResult", e.toString());
         }
         // Saved even after a failure, keeping the progress made before it. On a first failed
         // request this is the unchanged starting value.
@@ -123,7 +125,7 @@ public class WebServiceRequest{
                 dbHelper.addSyncCategory(category);
             }
         } catch (Exception e) {
-            Log.e("CategoryGet", e.getMessage());
+            Log.e("CategoryGet", e.toString());
         }
         Settings.getInstance().setMaxCategory(maxCategory);
     }
@@ -147,13 +149,13 @@ public class WebServiceRequest{
                 author.setBiography(rec.getString("Biography"));
                 author.setRowVersion(rec.getInt("RowVersion"));
 
+                dbHelper.addAuthor(author);
                 if (author.getRowVersion() > maxAuthor) {
                     maxAuthor = author.getRowVersion();
                 }
-                dbHelper.addAuthor(author);
             }
         } catch (Exception e) {
-            Log.e("AuthorGet", e.getMessage());
+            Log.e("AuthorGet", e.toString());
         }
         Settings.getInstance().setMaxAuthor(maxAuthor);
     }
@@ -177,13 +179,13 @@ public class WebServiceRequest{
                 publisher.setIntroduction(rec.getString("Introduction"));
                 publisher.setRowVersion(rec.getInt("RowVersion"));
 
+                dbHelper.addPublisher(publisher);
                 if (publisher.getRowVersion() > maxPublisher) {
                     maxPublisher = publisher.getRowVersion();
                 }
-                dbHelper.addPublisher(publisher);
             }
         } catch (Exception e) {
-            Log.e("PublisherGet", e.getMessage());
+            Log.e("PublisherGet", e.toString());
         }
         Settings.getInstance().setMaxPublisher(maxPublisher);
     }
@@ -231,18 +233,18 @@ public class WebServiceRequest{
                         bookFounded = true;
                     }
 
-                    if (book.getRowVersion() > maxBook) {
-                        maxBook = book.getRowVersion();
-                    }
                     // Every record goes through both calls, whether or not it changed.
                     dbHelper.addSyncBook(book);
                     dbHelper.updateBook(book);
+                    if (book.getRowVersion() > maxBook) {
+                        maxBook = book.getRowVersion();
+                    }
                 }
                 // The next request uses the raised watermark. For example, starting at 120, a page
                 // whose RowVersions reach 150 leads to "book/150".
                 recordsFounded = jsonArray.length() > 0;
             } catch (Exception e) {
-                Log.e("BookGet", e.getMessage());
+                Log.e("BookGet", e.toString());
                 // a failed request would otherwise be retried forever
                 recordsFounded = false;
             }

@@ -379,7 +379,7 @@ public class DownloadJobsTest extends TestSupport {
             db.addBook(catalogueBook(105, 2, "Sample Book Five", ""), null);
             File deleted = writeBookFile(new File(storage("books"), "105.mjbz"), 105, 2, "Sample Book Five", new String[]{"page"});
             MainActivity main = startMain();
-            await(() -> ShadowDialog.getLatestDialog() != null);
+            await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
             Settings settings = Settings.getInstance();
             assertEquals("4 2 3 9 7", settings.getMaxCategory() + " " + settings.getMaxAuthor() + " "
@@ -400,6 +400,25 @@ public class DownloadJobsTest extends TestSupport {
             ok();
             DownloadActivity downloader = Robolectric.buildActivity(DownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             assertEquals(5, downloader.<ListView>findViewById(R.id.list_download_books).getAdapter().getCount());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void catalogueSyncGoesOnWhenAResponseStallsInItsBody() throws Exception {
+        HttpServer server = UpdateServer.start(0, Paths.get("stubs/server/catalogue.txt"));
+        server.createContext("/winrest/update/category/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"UpdatedCategoriesResult\": [".getBytes());
+            exchange.getResponseBody().flush();
+        });
+        try {
+            DBHelper.getInstance(app()).setPreference("UpdateServiceURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/winrest/update/");
+            Settings.getInstance().initialize(app());
+            startMain();
+            Thread.sleep(10000); // the stalled read gives up after its 10 s timeout
+            await(() -> Settings.getInstance().getMaxBook() == 9);
         } finally {
             server.stop(0);
         }

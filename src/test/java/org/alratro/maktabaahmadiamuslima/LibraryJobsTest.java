@@ -1,5 +1,6 @@
 package org.alratro.maktabaahmadiamuslima;
 
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
@@ -158,6 +159,23 @@ public class LibraryJobsTest extends TestSupport {
         Book book = db.findBookByMJBN(901);
         assertEquals(2, book.getVersion());
         assertEquals("Imported One, revised", book.getName());
+    }
+
+    @Test
+    public void cancelOnTheImportDialogStopsTheImport() throws Exception {
+        grantStorage();
+        for (int mjbn = 901; mjbn <= 903; mjbn++) writeBookFile(new File(importDir(), mjbn + ".mjbz"), mjbn, 90, "Imported " + mjbn, PAGES);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.import_books).performClick();
+        android.app.AlertDialog progress = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        // Holding the progress bar keeps the import at its first book while Cancel is handled.
+        synchronized (progress.findViewById(android.R.id.progress)) {
+            progress.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        waitFor(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        assertTrue(importDir().list().length > 0);
+        assertFalse(activity.getString(R.string.import_complete).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -65,6 +65,10 @@ public class Tools {
     public static void shareBitMap(Bitmap bitmap, Context context,String msg) {
         // Every share first writes a new image titled "title" into the shared MediaStore.
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "title", null);
+        // insertImage returns null when the image cannot be stored; there is then nothing to share.
+        if (path == null) {
+            return;
+        }
         Uri imageUri = Uri.parse(path);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/png");
@@ -88,7 +92,7 @@ public class Tools {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setTitle("Select Theme");
         // -1 preselects nothing. If OK is pressed without a pick, from keeps its previous value,
-        // and at startup that is 0, which saves Blue.
+        // and at startup that is -1, which saves nothing.
         dialog.setSingleChoiceItems(items, -1,
                 (dialog1, which) -> {
                     // Turns the picked name into an index in from. Every theme is mapped even
@@ -163,5 +167,5 @@ public class Tools {
     /**
      * Static, so the last pick persists across dialogs and activities.
      */
-    public static int from = 0;
+    public static int from = -1;
 }

@@ -56,7 +56,7 @@ public class SearchJobsTest extends TestSupport {
 
     private static final String KAF_BOOK = "\u0643\u062a\u0627\u0628", KEHEH_BOOK = "\u06a9\u062a\u0627\u0628";
     private static final String[] RULE_PAGES = {"alpha beta gamma", "gamma beta alpha", "alphabet soup",
-            KAF_BOOK + " one", "it's don't",
+            KAF_BOOK + " one", "it's don't (sic)",
             "one two three four five six seven eight key a b c d e f g h i j k l key m key n key o key p q r"};
 
     /** Registers a catalogue book and, given pages, writes its book file. */
@@ -365,6 +365,7 @@ public class SearchJobsTest extends TestSupport {
                 + "key</font>  m " + red + "key</font>  n " + red + "key</font>  o key p q }",
                 hits(options("key", AllWords, true, false), true));
         assertEquals("4 {" + red + KAF_BOOK + "</font>  one }", hits(options(KEHEH_BOOK, FullMatch, false, true), true));
+        assertEquals("5 {it's don't " + red + "(sic)</font> }", hits(options("(sic)", FullMatch, false, false), true));
     }
 
     @Test

@@ -302,9 +302,9 @@ public class BookReader extends SQLiteOpenHelper {
         if (null==text) {
             return "";
         }
-        // CRLF comes first in the alternation so it becomes a single <br/>. The inserted tags then
-        // count as text when words are split below.
-        Matcher matcher = Pattern.compile("(\r\n|\r|\n|\n\r)").matcher(text);
+        // CRLF and LFCR come first in the alternation so each becomes a single <br/>. The inserted
+        // tags then count as text when words are split below.
+        Matcher matcher = Pattern.compile("(\r\n|\n\r|\r|\n)").matcher(text);
         if (matcher.find()) {
             text = matcher.replaceAll("<br/>");
         }
@@ -330,8 +330,8 @@ public class BookReader extends SQLiteOpenHelper {
 
                 // Between two matches with more than 10 words in the gap, keep 5 words after the
                 // previous match, then "..", then 6 before this one. With a 20-word gap that is
-                // words 0-4, "..", words 14-19. Before the first match only the trailing 6 words
-                // are kept.
+                // words 0-4, "..", words 14-19. A gap of 10 words or fewer is kept whole. Before the
+                // first match only the trailing 6 words are kept.
                 if (0 < regexFound && 10 < words.length) {
                     for (int i = 0; i < 5; i++) {
                         stringBuilder.append(words[i] + MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR);
@@ -339,7 +339,7 @@ public class BookReader extends SQLiteOpenHelper {
                     stringBuilder.append("..");
                 }
 
-                for (int i = Math.max(0, words.length - 5 - 1); i < words.length; i++) {
+                for (int i = (0 < regexFound && 10 >= words.length) ? 0 : Math.max(0, words.length - 5 - 1); i < words.length; i++) {
                     stringBuilder.append(words[i] + MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR);
                 }
             }
@@ -367,7 +367,8 @@ public class BookReader extends SQLiteOpenHelper {
 
 
     /**
-     * Characters found in MaktabaUtils.getMatchChars are replaced by their mapped regex. With
+     * Characters found in MaktabaUtils.getMatchChars are replaced by their mapped regex; any other
+     * character is quoted, so it matches only itself. With
      * FullMatch a space stays literal, so the whole phrase must match; otherwise a space becomes
      * "|", so any single word matches. Whole-word mode wraps the pattern in \b( ... ).
      */
@@ -385,7 +386,7 @@ public class BookReader extends SQLiteOpenHelper {
             } else if (ch == ' ') {
                 sb.append("|");
             } else {
-                sb.append(ch);
+                sb.append(Pattern.quote("" + ch));
             }
         }
         if (searchOptions.isWholeWords()) {

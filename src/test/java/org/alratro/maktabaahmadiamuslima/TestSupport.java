@@ -44,6 +44,7 @@ public abstract class TestSupport {
         if (db != null) db.close();
         staticField(DBHelper.class, "dbHelper").set(null, null);
         staticField(Settings.class, "instance").set(null, null);
+        Settings.preferencesNew = null;
     }
 
     private static Field staticField(Class<?> type, String name) throws Exception {

@@ -40,13 +40,14 @@ public class Settings {
     }
 
     /**
-     * Shares instance with getInstance. preferencesNew is read only when this call creates the
-     * instance, so if getInstance ran first, preferencesNew stays null and getStorageLocationNew
-     * returns "".
+     * Shares instance with getInstance. preferencesNew is read on the first call, whether or not
+     * getInstance created the instance before.
      */
     public static Settings getInstanceNew(Context context) {
         if (Settings.instance == null) {
             Settings.instance = new Settings();
+        }
+        if (preferencesNew == null) {
             preferencesNew = DBHelper.getInstance(context).readPreferences();
             String storageLoc = getStorageLocationNew();
             // With no stored path, the first writable path becomes the default. With no writable
@@ -325,12 +326,15 @@ public class Settings {
     }
 
     /**
-     * Writes the instance map preferences, not preferencesNew, so getStorageLocationNew keeps the
-     * value loaded when the instance was created.
+     * Writes preferencesNew, the instance map preferences once initialize has loaded it, and the
+     * database.
      */
     private void updatePreference(String name, String value, Context context) {
-        preferences.remove(name);
-        preferences.put(name, value);
+        preferencesNew.put(name, value);
+        if (preferences != null) {
+            preferences.remove(name);
+            preferences.put(name, value);
+        }
         DBHelper.getInstance(context).setPreference(name, value);
     }
 }

@@ -120,8 +120,7 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 		final SQLiteDatabase db = getWritableDatabase();
 		MaktabaAhmadiaMuslimaApp app = new MaktabaAhmadiaMuslimaApp();
 
-		if(!dbName.equals(""))
-			isDefaulUpdateDB=false;
+		isDefaulUpdateDB=dbName.equals("");
 
 		final Long syncBookDBDownloadID = app.downloadCustomSyncBookDB(dbName);
 
@@ -133,13 +132,13 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 				long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
 				if (downloadId == syncBookDBDownloadID) {
+					context.unregisterReceiver(this);
 					Toast.makeText(toastContext, R.string.update_started, Toast.LENGTH_SHORT).show();
 					String urlPath = Settings.getInstance().getTempDir() + File.separator + dbName;
 					Uri uri = Uri.parse(urlPath);
 					String line = "";
 
-					try {
-						BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(uri.toString()), StandardCharsets.UTF_8));
+					try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(uri.toString()), StandardCharsets.UTF_8))) {
 						while ((line = br.readLine()) != null) {
 							// group line if it is no complete sql statement
 							if (!line.endsWith(";") && (!line.isEmpty())) {
@@ -189,9 +188,7 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 
 	public void executeSQLScript(String fileName, SQLiteDatabase db, AssetManager aManager)
 	{
-		try {
-
-			BufferedReader br = new BufferedReader(new InputStreamReader(aManager.open(fileName)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(aManager.open(fileName)))) {
 
 			String line = "";
 			while ((line = br.readLine()) != null) {
@@ -262,9 +259,9 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 			category.setName(cursor.getString(cursor.getColumnIndexOrThrow("Name")));
 			category.setParentMJCN(cursor.getInt(cursor.getColumnIndexOrThrow("P_MJCN")));
 			category.setSortKey(cursor.getInt(cursor.getColumnIndexOrThrow("SortKey")));
-			cursor.close();
 		}
 
+		cursor.close();
 		return category;
 	}
 
@@ -875,7 +872,9 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 	public int getDownloadedBooksCount()
 	{
 		Cursor cursor = database.rawQuery("select  * from Book", null);
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 

@@ -163,14 +163,17 @@ public class DownloadJobsTest extends TestSupport {
     @Test
     public void oldDownloaderFiltersDownloadsUnpacksAndRegisters() throws Exception {
         MainActivity main = startMain();
+        DBHelper.getInstance(app()).getWritableDatabase().execSQL("insert into SyncBook (MJBN, MJCN, Name) values (106, 2, null)");
         shadowOf(main).clickMenuItem(R.id.action_download);
         latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = activity.findViewById(R.id.list_download_books);
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
 
         ((Spinner) activity.findViewById(R.id.sp_category_filter)).setSelection(1);
         await(() -> list.getAdapter().getCount() == 3);
+        ((EditText) activity.findViewById(R.id.tv_search)).setText("(");
+        await(() -> list.getAdapter().getCount() == 0);
         ((Spinner) activity.findViewById(R.id.sp_books_filter)).setSelection(1);
         ((EditText) activity.findViewById(R.id.tv_search)).setText("103");
         await(() -> list.getAdapter().getCount() == 1);
@@ -190,7 +193,7 @@ public class DownloadJobsTest extends TestSupport {
         assertTrue(new File(storage("books"), "103.mjbz").length() > 2048);
         assertFalse(zip.exists());
         assertEquals("Sample Book Three", DBHelper.getInstance(app()).findBookByMJBN(103).getName());
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
     }
 
     @Test

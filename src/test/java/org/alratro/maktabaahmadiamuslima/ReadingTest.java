@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.alratro.maktabaahmadiamuslima.db.DBHelper;
@@ -206,7 +207,7 @@ public class ReadingTest extends TestSupport {
     }
 
     @Test
-    public void pageRestoredAfterARotationIsAppliedOnlyAtTheNextResume() {
+    public void pageRestoredAfterARotationIsAppliedOnlyAtTheNextResume() throws IOException {
         Book book = register(101, 11, "Sample Book One", "", 1, true);
         ActivityController<UnicodeViewerActivity> controller = Robolectric.buildActivity(UnicodeViewerActivity.class, viewerIntent(UnicodeViewerActivity.class, book)).setup();
         controller.get().findViewById(R.id.button_pagenav_next).performClick();
@@ -216,6 +217,21 @@ public class ReadingTest extends TestSupport {
         shadowOf(viewer).clickMenuItem(R.id.action_info);
         controller.pause().stop().restart().resume();
         assertEquals("3", page(viewer));
+        assertEquals(1, openHandles(new File(MaktabaUtils.getBookFilePath(101))));
+        controller.pause().stop().destroy();
+        assertEquals(0, openHandles(new File(MaktabaUtils.getBookFilePath(101))));
+    }
+
+    /** How many file handles of this process are open on the file. */
+    private static int openHandles(File file) throws IOException {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) count++;
+            } catch (IOException closedMeanwhile) {
+            }
+        }
+        return count;
     }
 
     @Test
@@ -239,6 +255,11 @@ public class ReadingTest extends TestSupport {
         unicode.findViewById(R.id.button_pagenav_next).performClick();
         shadowOf(unicode).clickMenuItem(R.id.action_switch);
         assertEquals("3", page(start(PDFViewerActivity.class, next(unicode, PDFViewerActivity.class))));
+
+        Files.write(new File(Settings.getInstance().getPDFDir(), "102.pdf").toPath(), "broken".getBytes());
+        PDFViewerActivity broken = Robolectric.buildActivity(PDFViewerActivity.class, viewerIntent(PDFViewerActivity.class, book)).create().get();
+        assertTrue(broken.isFinishing());
+        assertEquals(broken.getString(R.string.pdf_not_opened), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,12 +21,14 @@ import androidx.appcompat.widget.SearchView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.alratro.maktabaahmadiamuslima.db.BookReader;
 import org.alratro.maktabaahmadiamuslima.db.DBHelper;
 import org.alratro.maktabaahmadiamuslima.db.Settings;
 import org.alratro.maktabaahmadiamuslima.model.Book;
+import org.alratro.maktabaahmadiamuslima.model.Category;
 import org.alratro.maktabaahmadiamuslima.model.LibraryItem;
 import org.alratro.maktabaahmadiamuslima.model.SearchResult;
 import org.alratro.maktabaahmadiamuslima.model.SearchResultCollection;
@@ -278,6 +280,11 @@ public class SearchJobsTest extends TestSupport {
         grantStorage();
         register(101, 11, "Sample Book One", "");
         register(105, 2, "Sample Book Five", "");
+        Category three = new Category();
+        three.setMJCN(3);
+        three.setName("Category Three");
+        three.setSortKey(3);
+        DBHelper.getInstance(app()).addBook(catalogueBook(106, 3, "Sample Book Six", ""), Collections.singletonList(three));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         longPressAndChoose(laidOut(main.findViewById(R.id.list_library)), 0, 0);
         SearchActivity search = next(main, SearchActivity.class);
@@ -286,7 +293,7 @@ public class SearchJobsTest extends TestSupport {
 
         View dialog = scopeDialog(search);
         ListView categories = laidOut(dialog.findViewById(R.id.list_search_scope));
-        assertEquals(2, categories.getCount());
+        assertEquals(3, categories.getCount());
         assertTrue(((android.widget.CheckBox) categories.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
         dialog.findViewById(R.id.btn_select_all).performClick();
         dialog.findViewById(R.id.btn_cancel).performClick();
@@ -298,6 +305,16 @@ public class SearchJobsTest extends TestSupport {
         search.findViewById(R.id.rdo_fullmatch).performClick();
         search.findViewById(R.id.rdo_complete_book).performClick();
         assertEquals("FullMatch CompleteBook true false 1", submitted(search));
+
+        dialog = scopeDialog(search);
+        categories = laidOut(dialog.findViewById(R.id.list_search_scope));
+        // Shows a row and a half; scrolling on binds the third category to the first row's view.
+        int row = categories.getChildAt(0).getHeight();
+        categories.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row * 3 / 2, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 480, row * 3 / 2);
+        categories.scrollListBy(row * 3 / 2 - 1);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("Category One", text(scope));
 
         dialog = scopeDialog(search);
         dialog.findViewById(R.id.btn_unselect_all).performClick();

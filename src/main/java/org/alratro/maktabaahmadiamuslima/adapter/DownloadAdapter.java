@@ -139,13 +139,14 @@ public class DownloadAdapter extends BaseAdapter implements Filterable {
             // The constraint must have three '&' parts with numbers in the second and third. For
             // example, "abc&0&999999999" gives search "abc", mjbt 0 and mjcn 999999999.
             String filterString = constraint.toString().toLowerCase();
-            String searchString = MaktabaUtils.ignoreOrNot(filterString.split("&")[0], true);
+            // Signs in the typed text are escaped, so they match as themselves.
+            String searchString = MaktabaUtils.ignoreOrNot(filterString.split("&")[0].replaceAll("[^\\p{L}\\p{N}]", "\\\\$0"), true);
             FilterResults results = new FilterResults();
 
             int mjcn = Integer.parseInt(filterString.split("&")[2]);
             int mjbt = Integer.parseInt(filterString.split("&")[1]);
-            // The search text is used as a regex and matched anywhere in the author, the name or
-            // the book number.
+            // The search text, with its similar-letter classes, is matched anywhere in the author,
+            // the name or the book number.
             Pattern sPattern = Pattern.compile(searchString);
 
             final List<Book> list = originalData;
@@ -168,7 +169,7 @@ public class DownloadAdapter extends BaseAdapter implements Filterable {
                     // are kept. With 7, books numbered above 6000 are also added.
                     if (mjcn == 999999999) {
                         if (mjbt == 7) {
-                            if (obj.getMJBN() > 6000) {
+                            if (obj.getMJBN() > 6000 && obj.getMJBT() != 7) {
                                 nlist.add(obj);
                             }
                         }
@@ -185,7 +186,7 @@ public class DownloadAdapter extends BaseAdapter implements Filterable {
                         // chain must reach one.
                         Category category = dbHelper.getSyncCategory(cmjcn);
                         if (category.getParentMJCN() == 0) {
-                            obj.getName().indexOf("زبدۃ الفقہ");
+                            bookName.indexOf("زبدۃ الفقہ");
                             break;
                         }
                         cmjcn = category.getParentMJCN();
@@ -195,7 +196,7 @@ public class DownloadAdapter extends BaseAdapter implements Filterable {
                     // same mjbt rules.
                     if (obj.getMJCN() == mjcn || cmjcn == mjcn) {
                         if (mjbt == 7) {
-                            if (obj.getMJBN() > 6000) {
+                            if (obj.getMJBN() > 6000 && obj.getMJBT() != 7) {
                                 nlist.add(obj);
                             }
                         }
@@ -252,11 +253,12 @@ public class DownloadAdapter extends BaseAdapter implements Filterable {
             int count = selectedBooks.size();
 
             for (Book book : filteredData) {
-                book.setSelected(true);
-                selectedBooks.add(book);
-                count = count + 1;
                 if (count >= 200) {
                     break;
+                }
+                book.setSelected(true);
+                if (selectedBooks.add(book)) {
+                    count = count + 1;
                 }
             }
         } else {

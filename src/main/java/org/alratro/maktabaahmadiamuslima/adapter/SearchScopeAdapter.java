@@ -35,6 +35,8 @@ public class SearchScopeAdapter extends ArrayAdapter<Category> {
         final Category category = getItem(position);
         CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
 
+        // A recycled checkbox still has the listener of the category it showed before.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(category.isSelected());
         checkBox.setText(category.getName());
         // The listener is replaced on every bind so a recycled checkbox updates the category now

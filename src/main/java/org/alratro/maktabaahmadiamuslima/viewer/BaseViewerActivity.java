@@ -90,6 +90,7 @@ public abstract class BaseViewerActivity extends AppCompatActivity implements Vi
         viewPager = (ViewPager) findViewById(R.id.pager_book);
         viewPager.setAdapter(getAdapter());
         viewPager.addOnPageChangeListener(this);
+        pageNoView = (TextView) findViewById(R.id.button_pagenav_go);
 
         // now update page without loading again...
         updatePage();
@@ -401,13 +402,8 @@ public abstract class BaseViewerActivity extends AppCompatActivity implements Vi
         // notifyDataSetChanged comes before setCurrentItem so the adapter can rebuild its pages,
         // e.g. after the ihrab toggle. Call this after every change to currentPage.
         viewPager.getAdapter().notifyDataSetChanged();
-        // Exceptions are swallowed. If setCurrentItem throws, the page label keeps its old number.
-        try {
-            viewPager.setCurrentItem(item);
-            pageNoView.setText(currentPage + "");
-        } catch(Exception ex) {
-
-        }
+        viewPager.setCurrentItem(item);
+        pageNoView.setText(currentPage + "");
     }
 
     @Override
@@ -443,7 +439,10 @@ public abstract class BaseViewerActivity extends AppCompatActivity implements Vi
             showNavigationCtrls = bundle.getInt(Constants.SHOW_NAV_CTRLS);
         }
 
-        // create readerHelper and open file
+        // create readerHelper and open file, closing the one opened before
+        if(readerHelper!=null) {
+            readerHelper.close();
+        }
         readerHelper = new BookReader(getApplicationContext(),MaktabaUtils.getBookFilePath(book.getMJBN()));
         // totalPages sets the adapter count and the page/position mapping.
         totalPages = readerHelper.getPageCount();
@@ -454,7 +453,7 @@ public abstract class BaseViewerActivity extends AppCompatActivity implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the reader opened most recently is closed here.
+        // openBook has closed the readers opened before this one.
         if(readerHelper!=null) {
             readerHelper.close();
         }

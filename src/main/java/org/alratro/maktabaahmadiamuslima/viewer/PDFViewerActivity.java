@@ -6,6 +6,7 @@ import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -14,6 +15,7 @@ import com.ortiz.touch.TouchImageView;
 import java.io.File;
 
 import org.alratro.maktabaahmadiamuslima.MaktabaUtils;
+import org.alratro.maktabaahmadiamuslima.R;
 
 public class PDFViewerActivity extends BaseViewerActivity {
 
@@ -24,6 +26,16 @@ public class PDFViewerActivity extends BaseViewerActivity {
 
     @Override
     public void initViewer() {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closing the renderer also closes the PDF's file descriptor.
+        PdfRenderer renderer = ((PDFPageAdapter) viewPager.getAdapter()).renderer;
+        if(renderer != null) {
+            renderer.close();
+        }
     }
 
     /**
@@ -37,7 +49,9 @@ public class PDFViewerActivity extends BaseViewerActivity {
                 pdfFile = MaktabaUtils.getPDFFile(book.getPdf());
                 renderer = new PdfRenderer(ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY));
             }catch(Exception e) {
-
+                // A missing or unreadable PDF closes the viewer with a message.
+                Toast.makeText(PDFViewerActivity.this, R.string.pdf_not_opened, Toast.LENGTH_LONG).show();
+                finish();
             }
         }
 

@@ -402,8 +402,13 @@ public abstract class BaseViewerActivity extends AppCompatActivity implements Vi
         // notifyDataSetChanged comes before setCurrentItem so the adapter can rebuild its pages,
         // e.g. after the ihrab toggle. Call this after every change to currentPage.
         viewPager.getAdapter().notifyDataSetChanged();
-        viewPager.setCurrentItem(item);
-        pageNoView.setText(currentPage + "");
+        // Exceptions are swallowed. If setCurrentItem throws, the page label keeps its old number.
+        try {
+            viewPager.setCurrentItem(item);
+            pageNoView.setText(currentPage + "");
+        } catch(Exception ex) {
+
+        }
     }
 
     @Override

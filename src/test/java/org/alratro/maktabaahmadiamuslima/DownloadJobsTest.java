@@ -34,7 +34,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -76,15 +75,6 @@ public class DownloadJobsTest extends TestSupport {
 
     private static DownloadManager downloads() {
         return (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
-    }
-
-    /** Idles the main looper until the condition holds; the app's download work runs on threads. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && (i == 0 || !condition.getAsBoolean()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static DownloadManager.Request awaitRequest(long id) throws InterruptedException {
@@ -160,6 +150,13 @@ public class DownloadJobsTest extends TestSupport {
             for (StackTraceElement frame : thread.getValue())
                 if (frame.getMethodName().equals("startDownload")) thread.getKey().join();
         idle();
+    }
+
+    /** The book list's action mode, null when none is on. */
+    private static ActionMode actionMode(BooksActivity books) throws Exception {
+        Field mode = BooksActivity.class.getDeclaredField("actionMode");
+        mode.setAccessible(true);
+        return (ActionMode) mode.get(books);
     }
 
     /** Titles of the downloads waiting in the app's queue for the one running to end. */
@@ -251,19 +248,17 @@ public class DownloadJobsTest extends TestSupport {
         RecyclerView list = books.findViewById(R.id.recyclerView);
         AdapterListBooks adapter = (AdapterListBooks) list.getAdapter();
         clickRow(list, 0, true);
-        Field modeField = BooksActivity.class.getDeclaredField("actionMode");
-        modeField.setAccessible(true);
-        ActionMode mode = (ActionMode) modeField.get(books);
+        ActionMode mode = actionMode(books);
         mode.getMenu().performIdentifierAction(R.id.action_select_all, 0);
         assertEquals(2, adapter.getSelectedItemCount());
         mode.getMenu().performIdentifierAction(R.id.action_un_select_all, 0);
         assertEquals(0, adapter.getSelectedItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(list.findViewHolderForAdapterPosition(0).itemView.isActivated());
-        assertEquals(null, modeField.get(books));
+        assertEquals(null, actionMode(books));
 
         clickRow(list, 1, true);
-        ((ActionMode) modeField.get(books)).getMenu().performIdentifierAction(R.id.action_download, 0);
+        actionMode(books).getMenu().performIdentifierAction(R.id.action_download, 0);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File book = destination(1, "https://cdn.books.example/mobile-books/books/mjbz/105.mjbz");
         assertEquals(new File(MaktabaUtils.getDataRootPaths(app()).get(0), "105.mjbz"), book);
@@ -298,9 +293,7 @@ public class DownloadJobsTest extends TestSupport {
         clickRow(list, 1, false);
         clickRow(list, 0, true); // deselects
         clickRow(list, 0, true);
-        Field modeField = BooksActivity.class.getDeclaredField("actionMode");
-        modeField.setAccessible(true);
-        ((ActionMode) modeField.get(books)).getMenu().performIdentifierAction(R.id.action_download, 0);
+        actionMode(books).getMenu().performIdentifierAction(R.id.action_download, 0);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         destination(1, "https://cdn.books.example/mobile-books/books/mjbz/104.mjbz");
         awaitDownloadThreads();

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.alratro.maktabaahmadiamuslima.db.DBHelper;
 import org.alratro.maktabaahmadiamuslima.db.Settings;
@@ -36,15 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest extends TestSupport {
     private static final String[] PAGES = {"page one", "page two", "page three"};
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue(done.getAsBoolean());
-    }
 
     private static void setMaxResults(SettingsActivity activity, String text) {
         activity.findViewById(R.id.tv_max_results).performClick();
@@ -143,7 +133,7 @@ public class LibraryJobsTest extends TestSupport {
         DBHelper db = DBHelper.getInstance(activity);
 
         activity.findViewById(R.id.import_books).performClick();
-        waitFor(() -> complete.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> complete.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Imported category", db.getCategory(90).getName());
         assertEquals(90, db.findBookByMJBN(902).getMJCN());
         assertTrue(new File(Settings.getInstance().getBooksDir(), "901.mjbz").exists());
@@ -155,7 +145,7 @@ public class LibraryJobsTest extends TestSupport {
         file.close();
         ShadowToast.reset();
         activity.findViewById(R.id.import_books).performClick();
-        waitFor(() -> complete.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> complete.equals(ShadowToast.getTextOfLatestToast()));
         Book book = db.findBookByMJBN(901);
         assertEquals(2, book.getVersion());
         assertEquals("Imported One, revised", book.getName());
@@ -173,7 +163,7 @@ public class LibraryJobsTest extends TestSupport {
             progress.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
             idle();
         }
-        waitFor(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        await(() -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         assertTrue(importDir().list().length > 0);
         assertFalse(activity.getString(R.string.import_complete).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -184,7 +174,7 @@ public class LibraryJobsTest extends TestSupport {
         writeBookFile(new File(Settings.getInstance().getBooksDir(), "101.mjbz"), 101, 11, "Sample Book One", PAGES);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         DBHelper db = DBHelper.getInstance(controller.get());
-        waitFor(() -> db.findBookByMJBN(101) != null);
+        await(() -> db.findBookByMJBN(101) != null);
         controller.pause().resume();
         ListView list = controller.get().findViewById(R.id.list_library);
         assertEquals(1, ((Category) list.getAdapter().getItem(0)).getMJCN());
@@ -196,7 +186,7 @@ public class LibraryJobsTest extends TestSupport {
         DBHelper.getInstance(app()).addBook(catalogueBook(105, 2, "Sample Book Five", ""), null);
         writeBookFile(new File(Settings.getInstance().getBooksDir(), "101.mjbz"), 101, 11, "Sample Book One", PAGES);
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(DBHelper.getInstance(app()).findBookByMJBN(101));
     }
 

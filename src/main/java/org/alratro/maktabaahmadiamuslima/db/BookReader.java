@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.Html;
 
-import com.fasterxml.jackson.core.util.MinimalPrettyPrinter;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -214,13 +212,12 @@ public class BookReader extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches on TitleID, whatever the parameter name says. An unknown ID gives a Title with
-     * default fields.
+     * Matches on TitleID. An unknown ID gives a Title with default fields.
      */
-    public Title getTitle(int parentID)
+    public Title getTitle(int titleID)
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        String selectQuery = "SELECT TitleID, PageNo, ParentID, Title, SortKey  FROM Title WHERE TitleID = " + parentID  + " ORDER BY SortKey";
+        String selectQuery = "SELECT TitleID, PageNo, ParentID, Title, SortKey  FROM Title WHERE TitleID = " + titleID  + " ORDER BY SortKey";
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         Title title = new Title();
@@ -258,7 +255,7 @@ public class BookReader extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -316,36 +313,36 @@ public class BookReader extends SQLiteOpenHelper {
         matcher = pattern.matcher(text);
 
         StringBuilder stringBuilder = new StringBuilder();
-        String tmpSubStr = null;
+        String unmatchedText = null;
 
-        int finalMatchCount = 3, start = 0, end = 0, regexFound = 0;
+        int finalMatchCount = 3, start = 0, end = 0, lastMatchEnd = 0;
         while(matcher.find()) {
             start = matcher.start();
             end = matcher.end();
-            if (regexFound < start) {
-                tmpSubStr = text.substring(regexFound, start);
+            if (lastMatchEnd < start) {
+                unmatchedText = text.substring(lastMatchEnd, start);
 
-                // Splits on the single-space separator of MinimalPrettyPrinter.
-                String[] words = tmpSubStr.split(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR + "");
+                // Splits on single spaces.
+                String[] words = unmatchedText.split(" ");
 
                 // Between two matches with more than 10 words in the gap, keep 5 words after the
                 // previous match, then "..", then 6 before this one. With a 20-word gap that is
                 // words 0-4, "..", words 14-19. A gap of 10 words or fewer is kept whole. Before the
                 // first match only the trailing 6 words are kept.
-                if (0 < regexFound && 10 < words.length) {
+                if (0 < lastMatchEnd && 10 < words.length) {
                     for (int i = 0; i < 5; i++) {
-                        stringBuilder.append(words[i] + MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR);
+                        stringBuilder.append(words[i] + " ");
                     }
                     stringBuilder.append("..");
                 }
 
-                for (int i = (0 < regexFound && 10 >= words.length) ? 0 : Math.max(0, words.length - 5 - 1); i < words.length; i++) {
-                    stringBuilder.append(words[i] + MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR);
+                for (int i = (0 < lastMatchEnd && 10 >= words.length) ? 0 : Math.max(0, words.length - 5 - 1); i < words.length; i++) {
+                    stringBuilder.append(words[i] + " ");
                 }
             }
             // The trailing space separates the match from the words appended next.
             stringBuilder.append("<font color='#ff0000'>" + matcher.group() + "</font> ");
-            regexFound = end;
+            lastMatchEnd = end;
             finalMatchCount--;
             if (0 > finalMatchCount) {
                 break;
@@ -354,11 +351,11 @@ public class BookReader extends SQLiteOpenHelper {
 
         // Adds up to 5 words after the last kept match. With no match at all, the snippet is just
         // the first 5 words of the text.
-        if (regexFound < text.length()) {
-            tmpSubStr = text.substring(regexFound);
-            String[] words = tmpSubStr.split(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR + "");
+        if (lastMatchEnd < text.length()) {
+            unmatchedText = text.substring(lastMatchEnd);
+            String[] words = unmatchedText.split(" ");
             for (int i = 0; i < Math.min(5, words.length); i++) {
-                stringBuilder.append(words[i] + MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR);
+                stringBuilder.append(words[i] + " ");
             }
         }
 

@@ -1,7 +1,5 @@
 package org.alratro.maktabaahmadiamuslima.search;
 
-import com.fasterxml.jackson.core.util.MinimalPrettyPrinter;
-
 import org.alratro.maktabaahmadiamuslima.MaktabaUtils;
 
 /**
@@ -58,8 +56,7 @@ public class QueryBuilder {
 		} else if (searchOptions.getSearchMatch() == SearchMatch.OrderMatch) {
 			// Splits on single spaces. "a b" gives GLOB '*a*b*': both words in that order, with
 			// anything between.
-			String[] searchWords = searchOptions.getSearchText().split(
-					String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+			String[] searchWords = searchOptions.getSearchText().split(" ");
 
 			query.append(contentField + " GLOB '*");
 			for (String word : searchWords) {
@@ -72,8 +69,7 @@ public class QueryBuilder {
 		} else {
 
 			// Also reached for a null match mode; only AllWords joins with and, the rest with or.
-			String[] searchWords = searchOptions.getSearchText().split(
-					String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+			String[] searchWords = searchOptions.getSearchText().split(" ");
 
 			for (int i = 0; i < searchWords.length; i++) {
 

@@ -1,7 +1,5 @@
 package org.alratro.maktabaahmadiamuslima.search;
 
-import com.fasterxml.jackson.core.util.MinimalPrettyPrinter;
-
 /**
  * Uses LIKE instead of GLOB: % and _ in the text act as wildcards, SQLite ignores case for ASCII
  * only by default, and ignoreChars and wholeWords are not applied.
@@ -26,7 +24,7 @@ public class SearchTask {
             query.append(contentField + " like '%" + escapeQuotes(searchOptions.getSearchText()) + "%'");
         } else if (searchOptions.getSearchMatch() == SearchMatch.OrderMatch) {
             // Splits on single spaces; "a b" becomes like '%a%b%', both words in that order.
-            String[] searchWords = searchOptions.getSearchText().split(String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+            String[] searchWords = searchOptions.getSearchText().split(" ");
 
             query.append(contentField + " like '%");
             for (String word : searchWords) {
@@ -35,7 +33,7 @@ public class SearchTask {
             }
             query.append("'");
         } else if (searchOptions.getSearchMatch() == SearchMatch.AllWords) {
-            String[] searchWords = searchOptions.getSearchText().split(String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+            String[] searchWords = searchOptions.getSearchText().split(" ");
 
             // Each word gets its own like clause, joined here by and, so every word must appear,
             // in any order.
@@ -46,7 +44,7 @@ public class SearchTask {
                 }
             }
         } else if (searchOptions.getSearchMatch() == SearchMatch.AnyWord) {
-            String[] searchWords = searchOptions.getSearchText().split(String.valueOf(MinimalPrettyPrinter.DEFAULT_ROOT_VALUE_SEPARATOR));
+            String[] searchWords = searchOptions.getSearchText().split(" ");
 
             for (int i = 0; i < searchWords.length; i++) {
                 query.append(contentField + " like '%" + escapeQuotes(searchWords[i]) + "%'");

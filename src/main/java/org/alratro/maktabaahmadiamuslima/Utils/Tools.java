@@ -25,7 +25,7 @@ public class Tools {
      * current theme's color. Below API 21 nothing changes.
      */
     public static void setSystemBarColor(Activity act) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = act.getWindow();
             // A custom status bar color only shows when the window draws the system bar
             // backgrounds and is not translucent.
@@ -39,7 +39,7 @@ public class Tools {
      * color is a color resource ID, not an ARGB value.
      */
     public static void setSystemBarColor(Activity act, @ColorRes int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = act.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -91,69 +91,69 @@ public class Tools {
         };
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setTitle("Select Theme");
-        // -1 preselects nothing. If OK is pressed without a pick, from keeps its previous value,
-        // and at startup that is -1, which saves nothing.
+        // -1 preselects nothing. If OK is pressed without a pick, selectedThemeIndex keeps its
+        // previous value, and at startup that is -1, which saves nothing.
         dialog.setSingleChoiceItems(items, -1,
-                (dialog1, which) -> {
-                    // Turns the picked name into an index in from. Every theme is mapped even
-                    // though only three are offered.
+                (dialogInterface, which) -> {
+                    // Turns the picked name into an index in selectedThemeIndex. Every theme is
+                    // mapped even though only three are offered.
                     CharSequence item=items[which];
                     if (item==THEME_BLUE) {
-                        from = 0;
+                        selectedThemeIndex = 0;
                     } else if (item==THEME_DARK) {
-                        from = 1;
+                        selectedThemeIndex = 1;
                     } else if (item==THEME_GREEN) {
-                        from = 2;
+                        selectedThemeIndex = 2;
                     } else if (item==THEME_INDIGO) {
-                        from = 3;
+                        selectedThemeIndex = 3;
                     } else if (item==THEME_RED) {
-                        from = 4;
+                        selectedThemeIndex = 4;
                     } else if (item==THEME_MAROON) {
-                        from = 5;
+                        selectedThemeIndex = 5;
                     } else if (item==THEME_NAVY) {
-                        from = 6;
+                        selectedThemeIndex = 6;
                     } else if (item==THEME_PINK) {
-                        from = 7;
+                        selectedThemeIndex = 7;
                     } else if (item==THEME_PURPLE) {
-                        from = 8;
+                        selectedThemeIndex = 8;
                     } else if (item==THEME_TEAL) {
-                        from = 9;
+                        selectedThemeIndex = 9;
                     } else if (item==THEME_BROWN) {
-                        from = 10;
+                        selectedThemeIndex = 10;
                     } else if (item==THEME_DARK_NAVY_BLUE) {
-                        from = 11;
+                        selectedThemeIndex = 11;
                     }else if (item==THEME_DEFAULT) {
-                        from = 12;
+                        selectedThemeIndex = 12;
                     }
                 });
-        // Turns from back into a name. An index outside 0..12 saves nothing but still restarts the
-        // screen.
-        dialog.setPositiveButton("OK", (dialog12, which) -> {
-            if (from == 0) {
+        // Turns selectedThemeIndex back into a name. An index outside 0..12 saves nothing but
+        // still restarts the screen.
+        dialog.setPositiveButton("OK", (dialogInterface, which) -> {
+            if (selectedThemeIndex == 0) {
                 ThemeUtil.setTheme(activity, THEME_BLUE);
-            } else if (from == 1) {
+            } else if (selectedThemeIndex == 1) {
                 ThemeUtil.setTheme(activity, THEME_DARK);
-            } else if (from == 2) {
+            } else if (selectedThemeIndex == 2) {
                 ThemeUtil.setTheme(activity, THEME_GREEN);
-            } else if (from == 3) {
+            } else if (selectedThemeIndex == 3) {
                 ThemeUtil.setTheme(activity, THEME_INDIGO);
-            } else if (from == 4) {
+            } else if (selectedThemeIndex == 4) {
                 ThemeUtil.setTheme(activity, THEME_RED);
-            } else if (from == 5) {
+            } else if (selectedThemeIndex == 5) {
                 ThemeUtil.setTheme(activity, THEME_MAROON);
-            } else if (from == 6) {
+            } else if (selectedThemeIndex == 6) {
                 ThemeUtil.setTheme(activity, THEME_NAVY);
-            } else if (from == 7) {
+            } else if (selectedThemeIndex == 7) {
                 ThemeUtil.setTheme(activity, THEME_PINK);
-            } else if (from == 8) {
+            } else if (selectedThemeIndex == 8) {
                 ThemeUtil.setTheme(activity, THEME_PURPLE);
-            } else if (from == 9) {
+            } else if (selectedThemeIndex == 9) {
                 ThemeUtil.setTheme(activity, THEME_TEAL);
-            } else if (from == 10) {
+            } else if (selectedThemeIndex == 10) {
                 ThemeUtil.setTheme(activity,THEME_BROWN);
-            } else if (from == 11) {
+            } else if (selectedThemeIndex == 11) {
                 ThemeUtil.setTheme(activity,THEME_DARK_NAVY_BLUE);
-            } else if (from == 12) {
+            } else if (selectedThemeIndex == 12) {
                 ThemeUtil.setTheme(activity,THEME_DEFAULT);
             }
             // The old instance is finished before intent starts a fresh one with the saved theme.
@@ -167,5 +167,5 @@ public class Tools {
     /**
      * Static, so the last pick persists across dialogs and activities.
      */
-    public static int from = -1;
+    public static int selectedThemeIndex = -1;
 }

@@ -106,8 +106,8 @@ public class BooksActivity extends BaseActivity {
                 final List<Book> filteredList = new ArrayList<>();
 
                 for (int i = 0; i < arrayList.size(); i++) {
-                    final String text = arrayList.get(i).getAuthorName();
-                    if (arrayList.get(i).getName().contains(query) || text.contains(query)) {
+                    final String authorName = arrayList.get(i).getAuthorName();
+                    if (arrayList.get(i).getName().contains(query) || authorName.contains(query)) {
 
                         filteredList.add(arrayList.get(i));
                     }
@@ -169,7 +169,7 @@ public class BooksActivity extends BaseActivity {
 
     @Override
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 initComponent();
                 return true;
@@ -276,7 +276,7 @@ public class BooksActivity extends BaseActivity {
 
         // The Urdu font can only be applied once the dialog is shown, because the buttons and
         // message view exist only then.
-        alertDialog.setOnShowListener(arg0 -> {
+        alertDialog.setOnShowListener(dialog -> {
             Typeface face = MaktabaUtils.getUrduFont(getApplicationContext());
 
             // Positive Button
@@ -347,18 +347,18 @@ public class BooksActivity extends BaseActivity {
         // Walks positions from last to first and enqueues one download per book, pausing two
         // seconds after each; a PDF book waits four seconds in all.
         for (int i = positions.size()-1; i >= 0; i--) {
-            Book obj = arrayList.get(positions.get(i));
+            Book selectedBook = arrayList.get(positions.get(i));
             DBHelper dbHelper = DBHelper.getInstance(getApplicationContext());
-            String query = String.valueOf(obj.getMJBN())+".mjbz";
+            String query = String.valueOf(selectedBook.getMJBN())+".mjbz";
             long download_id = dbHelper.getDownloadId("UnicodeIds", query);
-            obj.setDownloadID(download_id);
+            selectedBook.setDownloadID(download_id);
 
             Book book = new Book();
             MaktabaAhmadiaMuslimaApp app = (MaktabaAhmadiaMuslimaApp) getApplication();
             // Cleared before copying so the .mjbz copy carries addBook false. For MJBN 123 the
             // lookup key and file name are both "123.mjbz", stored under the first data root path.
-            obj.setAddBook(false);
-            MaktabaUtils.factoryBookObjectCopier(book, obj);
+            selectedBook.setAddBook(false);
+            MaktabaUtils.factoryBookObjectCopier(book, selectedBook);
 
             if (!isPDFChecked) {
                 Uri mJBZ_link = Uri.parse("https://cdn.books.example/mobile-books/books/mjbz/" + book.getMJBN() + ".mjbz");
@@ -368,10 +368,11 @@ public class BooksActivity extends BaseActivity {
             else
             {
                 // An empty PDF name falls back to the .mjbz download in the else branch.
-                if (!obj.getPdf().equalsIgnoreCase(""))
+                if (!selectedBook.getPdf().equalsIgnoreCase(""))
                 {
-                    // This is the same object as obj, so the PDF download id and addBook true are
-                    // written onto obj itself. book2 is copied after that and carries both.
+                    // This is the same object as selectedBook, so the PDF download id and addBook
+                    // true are written onto selectedBook itself. pdfBook is copied after that and
+                    // carries both.
                     Book book1 = arrayList.get(positions.get(i));
                     dbHelper = DBHelper.getInstance(getApplicationContext());
                     query = book1.getPdf();
@@ -379,12 +380,12 @@ public class BooksActivity extends BaseActivity {
                     book1.setDownloadID(download_id);
                     book1.setAddBook(true);
 
-                    Book book2 = new Book();
-                    MaktabaUtils.factoryBookObjectCopier(book2, obj);
+                    Book pdfBook = new Book();
+                    MaktabaUtils.factoryBookObjectCopier(pdfBook, selectedBook);
 
                     Uri pdf = Uri.parse("https://cdn.books.example/mobile-books/books/pdf-zip/" + book1.getPdf() + ".zip");
-                    Uri destination1 = Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + book.getPdf() + ".zip");
-                    app.downloadFile(pdf, book2, destination1, book.getPdf(), "Downloading ");
+                    Uri pdfDestination = Uri.parse("file://" + MaktabaUtils.getDataRootPaths(this).get(0) + File.separator + book.getPdf() + ".zip");
+                    app.downloadFile(pdf, pdfBook, pdfDestination, book.getPdf(), "Downloading ");
                     Thread.sleep(2000);
                 }
                 else

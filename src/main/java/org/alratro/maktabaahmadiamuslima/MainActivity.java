@@ -153,13 +153,13 @@ public class MainActivity extends AppCompatActivity{
             final Book book = (Book) item;
 
             // Below API 21 the unicode menu is always used, whatever getMJBT() returns.
-            if(book.getMJBT() == 1 || Build.VERSION.SDK_INT < 21){
+            if(book.getMJBT() == 1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 getMenuInflater().inflate(R.menu.menu_context_book_unicode, menu);
             }else{
                 getMenuInflater().inflate(R.menu.menu_context_book_pdf, menu);
             }
 
-            if(Build.VERSION.SDK_INT < 21){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 menu.removeItem(R.id.menu_unicode_viewer);
             }
         }
@@ -184,9 +184,9 @@ public class MainActivity extends AppCompatActivity{
             case R.id.menu_action_search:
                 intent = new Intent(this, SearchActivity.class);
                 // The search scope is a one-element list holding just the pressed item.
-                ArrayList<LibraryItem> items1 = new ArrayList<>();
-                items1.add(itemsAdapter.getItem(adapterContextMenuInfo.position));
-                intent.putExtra(Constants.SEARCH_SCOPE, items1);
+                ArrayList<LibraryItem> searchScope = new ArrayList<>();
+                searchScope.add(itemsAdapter.getItem(adapterContextMenuInfo.position));
+                intent.putExtra(Constants.SEARCH_SCOPE, searchScope);
                 startActivity(intent);
                 return true;
             case R.id.menu_pdf_viewer:

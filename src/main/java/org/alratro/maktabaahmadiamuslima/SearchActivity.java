@@ -100,7 +100,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     }
 
     @Override
-    public boolean onQueryTextChange(String arg0) {
+    public boolean onQueryTextChange(String newText) {
         // Returning false leaves text changes to the SearchView; nothing is searched while typing.
         return false;
     }

@@ -46,8 +46,8 @@ public class TOCActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When back() returns true the screen stays open; when it returns false the activity
         // finishes.
-        boolean isRoot = itemsAdapter.back();
-        if (!isRoot) {
+        boolean wentUp = itemsAdapter.back();
+        if (!wentUp) {
             finish();
         }
     }

@@ -145,7 +145,7 @@ public abstract class BaseViewerActivity extends AppCompatActivity implements Vi
 
         // remove swithView option if not supported by one of the viewers
         if(((this instanceof UnicodeViewerActivity && book.getMJBT() == 1) || (this instanceof PDFViewerActivity && book.getMJBT()==2)) ||
-                Build.VERSION.SDK_INT < 21) {
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             menu.removeItem(R.id.action_switch);
         }
 

@@ -70,9 +70,9 @@ public class PDFViewerActivity extends BaseViewerActivity {
             // render pdf
             PdfRenderer.Page pdfPage = renderer.openPage(page-1);
             // The bitmap size equals the page size in points, e.g. 595x842 for an A4 page.
-            Bitmap bit = Bitmap.createBitmap(pdfPage.getWidth(), pdfPage.getHeight(), Bitmap.Config.ARGB_8888);
-            pdfPage.render(bit, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            imageView.setImageBitmap(bit);
+            Bitmap bitmap = Bitmap.createBitmap(pdfPage.getWidth(), pdfPage.getHeight(), Bitmap.Config.ARGB_8888);
+            pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            imageView.setImageBitmap(bitmap);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             container.addView(imageView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             pdfPage.close();

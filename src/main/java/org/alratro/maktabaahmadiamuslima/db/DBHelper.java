@@ -436,21 +436,21 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 		return items;
 	}
 
-	public void deleteItem(LibraryItem libraryItem, boolean flag)
+	public void deleteItem(LibraryItem libraryItem, boolean deletePDF)
 	{
 		if (libraryItem instanceof Category) {
 			Category category = (Category) libraryItem;
 			List<LibraryItem> items = getLibraryItems(category.getMJCN());
 			for (LibraryItem item : items) {
 				if (item instanceof Category)
-					deleteItem(item, flag);
+					deleteItem(item, deletePDF);
 				else
-					removeBook((Book) item, flag);
+					removeBook((Book) item, deletePDF);
 			}
 
 			deleteCategory(category);
 		} else if (libraryItem instanceof Book) {
-			removeBook((Book) libraryItem, flag);
+			removeBook((Book) libraryItem, deletePDF);
 		}
 	}
 
@@ -527,12 +527,12 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		// all available books
-		String newQueryEleven = "select sb.*, a.Name as AuthorName from SyncBook sb left outer join Book b on sb.MJBN = b.MJBN left outer join Author a on sb.MJAN = a.MJAN where (b.MJBN is null OR sb.Version > b.Version) order by sb.MJCN, sb.SortKey";
+		String newQuery = "select sb.*, a.Name as AuthorName from SyncBook sb left outer join Book b on sb.MJBN = b.MJBN left outer join Author a on sb.MJAN = a.MJAN where (b.MJBN is null OR sb.Version > b.Version) order by sb.MJCN, sb.SortKey";
 		String oldQuery = "select sb.*, a.Name as AuthorName from SyncBook sb left outer join Book b on sb.MJBN = b.MJBN left outer join Author a on sb.MJAN = a.MJAN where (b.MJBN is null OR sb.Version > b.Version) and sb.MJBT in (1, 3) order by sb.MJCN, sb.SortKey";
 
 		Cursor cursor = db.rawQuery(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
 				? oldQuery
-				: newQueryEleven, null);
+				: newQuery, null);
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -796,7 +796,7 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 	public void addBook(Book book, List<Category> categories)
 	{
 		// once set, the pdf path is cut after its last backslash from then on
-		int theBook = 0;
+		int stripPdfPath = 0;
 		Category syncCategory;
 		int newMjcn = book.getMJCN();
 		while (newMjcn > 0) {
@@ -806,7 +806,7 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 					this.addSyncCategory(category);
 				}
 
-				theBook = 1;
+				stripPdfPath = 1;
 			}
 
 			syncCategory = getSyncCategory(newMjcn);
@@ -829,8 +829,8 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 			String pdf = book.getPdf();
 			int last = pdf.lastIndexOf('\\');
 			if (last > 0)
-				theBook = 1;
-			statement.bindString(10, theBook != 0 ? pdf.substring(last + 1) : pdf);
+				stripPdfPath = 1;
+			statement.bindString(10, stripPdfPath != 0 ? pdf.substring(last + 1) : pdf);
 			statement.bindString(11, book.getLang());
 			statement.bindString(12, book.getDescription());
 
@@ -924,14 +924,14 @@ public class DBHelper extends SQLiteOpenHelper implements Serializable
 
 			if (categoryChecker.moveToFirst()) {
 				do {
-					int mjcn2 = categoryChecker.getInt(categoryChecker.getColumnIndex("MJCN"));
-					getCategoriesBooks(mjcn2, books);
+					int childMjcn = categoryChecker.getInt(categoryChecker.getColumnIndex("MJCN"));
+					getCategoriesBooks(childMjcn, books);
 				} while (categoryChecker.moveToNext());
 			}
 		} else {
-			String newQueryTwo = "select  b.*, a.name as AuthorName from SyncBook b left join author a on b.mjan = a.mjan where b.mjcn = " + mjcn;
+			String query = "select  b.*, a.name as AuthorName from SyncBook b left join author a on b.mjan = a.mjan where b.mjcn = " + mjcn;
 
-			Cursor cursor = database.rawQuery(newQueryTwo, null);
+			Cursor cursor = database.rawQuery(query, null);
 			if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 				do {
 					int mJBNIndex =	cursor.getColumnIndex("MJBN");

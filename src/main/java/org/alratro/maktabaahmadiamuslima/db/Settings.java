@@ -266,8 +266,8 @@ public class Settings {
         return Integer.parseInt(this.preferences.get("MaxSearchResults"));
     }
 
-    public void setMaxResults(int version) {
-        this.updatePreference("MaxSearchResults", version + "");
+    public void setMaxResults(int maxResults) {
+        this.updatePreference("MaxSearchResults", maxResults + "");
     }
 
     public String getLastSyncDate() {

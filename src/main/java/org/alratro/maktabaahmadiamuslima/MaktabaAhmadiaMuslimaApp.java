@@ -170,8 +170,7 @@ public class MaktabaAhmadiaMuslimaApp extends Application {
                 .Request(uri).setDestinationUri(destUri).setAllowedOverRoaming
                 (false).setTitle(fileName).setDescription(msg);
 
-        long lid = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
-        return lid;
+        return ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     public void downloadMJBX(Book book) {
@@ -251,8 +250,8 @@ public class MaktabaAhmadiaMuslimaApp extends Application {
 
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         Book b = downloadsRunning.get(_id);
-                        int columnIndex1 = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-                        String uriString = c.getString(columnIndex1);
+                        int localUriIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
+                        String uriString = c.getString(localUriIndex);
                         Uri fileUri = Uri.parse(uriString);
 
                         // PDF downloads stay where DownloadManager put them. Only book zips are
@@ -289,8 +288,7 @@ public class MaktabaAhmadiaMuslimaApp extends Application {
         ZipInputStream zis;
         try {
             getContentResolver();
-            FileInputStream inputStream = new FileInputStream(uri.getPath());
-            is = inputStream;
+            is = new FileInputStream(uri.getPath());
             zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             int count;
@@ -389,8 +387,7 @@ public class MaktabaAhmadiaMuslimaApp extends Application {
         InputStream is;
         ZipInputStream zis;
         try {
-            FileInputStream inputStream = new FileInputStream(filename);
-            is = inputStream;
+            is = new FileInputStream(filename);
             zis = new ZipInputStream(new BufferedInputStream(is));
             ZipEntry ze;
             int size;

@@ -125,8 +125,7 @@ public class MaktabaUtils {
     }
 
     private static String getRootPath( String path ) {
-        String newPath =  path.replaceAll( "/Android/data/org.alratro.maktabaahmadiamuslima/files", "" );
-        return newPath;
+        return path.replaceAll( "/Android/data/org.alratro.maktabaahmadiamuslima/files", "" );
     }
 
     private static boolean canWrite( String path ) {
@@ -718,10 +717,10 @@ public class MaktabaUtils {
         }
     }
 
-    public static void importBooks( final Activity paramActivity ) {
+    public static void importBooks( final Activity activity ) {
         // The activity's orientation is fixed while the background thread imports. Afterwards it
         // is set back to SENSOR, not to whatever it was before.
-        paramActivity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_NOSENSOR );
+        activity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_NOSENSOR );
         String importDir =
                 Settings.getInstance().getStorageLocation() + File.separator + DIR_IMPORT;
         File dir = new File( importDir );
@@ -734,23 +733,23 @@ public class MaktabaUtils {
         // listFiles returns null when the import folder is missing or unreadable. That case gets
         // the same message as an empty folder.
         if( listFiles == null || listFiles.length == 0 ) {
-            Toast.makeText( paramActivity, R.string.import_folder_empty, Toast.LENGTH_SHORT )
+            Toast.makeText( activity, R.string.import_folder_empty, Toast.LENGTH_SHORT )
                     .show();
             return;
         }
 
-        final ProgressDialog pd = new ProgressDialog( paramActivity );
+        final ProgressDialog pd = new ProgressDialog( activity );
         pd.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL );
         // Progress counts files, so it reaches the maximum after the last file whether or not that
         // file imported.
         pd.setMax( listFiles.length );
         pd.setCancelable( true );
         pd.setProgress( 0 );
-        pd.setTitle( paramActivity.getString( R.string.import_books ) );
+        pd.setTitle( activity.getString( R.string.import_books ) );
         pd.setCancelable( true );
         pd.setCanceledOnTouchOutside( false );
         final DBHelper instance =
-                DBHelper.getInstance( (Context) paramActivity.getApplicationContext() );
+                DBHelper.getInstance( activity.getApplicationContext() );
 
         final Thread t = new Thread() {
             @Override
@@ -760,7 +759,7 @@ public class MaktabaUtils {
                 for( int i = 0; i < listFiles.length && !isInterrupted(); i++ ) {
                     try {
                         BookReader reader = new BookReader(
-                                (Context) paramActivity.getApplicationContext(),
+                                activity.getApplicationContext(),
                                 listFiles[i].getAbsolutePath() );
                         Book info = reader.getInformation();
                         // Files with no readable information or an MJBN of zero or below are left
@@ -779,10 +778,10 @@ public class MaktabaUtils {
                                     dbBook = null;
                                 } else {
                                     // Show error msg
-                                    paramActivity.runOnUiThread( new Runnable() {
+                                    activity.runOnUiThread( new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText( paramActivity, R.string.book_deletion_failed,
+                                            Toast.makeText( activity, R.string.book_deletion_failed,
                                                     Toast.LENGTH_SHORT ).show();
                                         }
                                     } );
@@ -797,7 +796,7 @@ public class MaktabaUtils {
                                 // A fresh reader is opened on the same file to read categories
                                 // after getInformation.
                                 reader = new BookReader(
-                                        (Context) paramActivity.getApplicationContext(),
+                                        activity.getApplicationContext(),
                                         listFiles[i].getAbsolutePath() );
                                 List<Category> categories = reader.getCustomBookCategories();
                                 instance.addBook( info, categories );
@@ -823,13 +822,13 @@ public class MaktabaUtils {
                 }
 
                 pd.dismiss();
-                paramActivity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR );
+                activity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_SENSOR );
                 if( isInterrupted() )
                     return;
-                paramActivity.runOnUiThread( new Runnable() {
+                activity.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText( paramActivity, paramActivity.getString( R.string.import_complete ),
+                        Toast.makeText( activity, activity.getString( R.string.import_complete ),
                                 Toast.LENGTH_SHORT ).show();
                     }
                 } );
@@ -837,7 +836,7 @@ public class MaktabaUtils {
         };
 
         pd.setButton( ProgressDialog.BUTTON_NEGATIVE,
-                paramActivity.getString( R.string.action_cancel ),
+                activity.getString( R.string.action_cancel ),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick( DialogInterface dialog, int which ) {
@@ -853,28 +852,29 @@ public class MaktabaUtils {
     }
 
     /**
-     * Copies from b2 into b1. Any field added to Book must also be added here to carry over.
+     * Copies from source into target. Any field added to Book must also be added here to carry
+     * over.
      */
-    public static void factoryBookObjectCopier( Book b1, Book b2 ) {
-        b1.setDownloadID( b2.getDownloadID() );
-        b1.setMJBN( b2.getMJBN() );
-        b1.setPdf( b2.getPdf() );
-        b1.setName( b2.getName() );
-        b1.setMJAN( b2.getMJAN() );
-        b1.setLang( b2.getLang() );
-        b1.setDescription( b2.getDescription() );
-        b1.setAuthorName( b2.getAuthorName() );
-        b1.setMJBT( b2.getMJBT() );
-        b1.setMJCN( b2.getMJCN() );
-        b1.setVersion( b2.getVersion() );
-        b1.setSortKey( b2.getSortKey() );
-        b1.setResourceID( b2.getResourceID() );
-        b1.setRowVersion( b2.getRowVersion() );
-        b1.setPublisherName( b2.getPublisherName() );
-        b1.setPageNo( b2.getPageNo() );
-        b1.setPageCount( b2.getPageCount() );
-        b1.setMJPN( b2.getMJPN() );
-        b1.setAddBook( b2.isAddBook() );
+    public static void factoryBookObjectCopier( Book target, Book source ) {
+        target.setDownloadID( source.getDownloadID() );
+        target.setMJBN( source.getMJBN() );
+        target.setPdf( source.getPdf() );
+        target.setName( source.getName() );
+        target.setMJAN( source.getMJAN() );
+        target.setLang( source.getLang() );
+        target.setDescription( source.getDescription() );
+        target.setAuthorName( source.getAuthorName() );
+        target.setMJBT( source.getMJBT() );
+        target.setMJCN( source.getMJCN() );
+        target.setVersion( source.getVersion() );
+        target.setSortKey( source.getSortKey() );
+        target.setResourceID( source.getResourceID() );
+        target.setRowVersion( source.getRowVersion() );
+        target.setPublisherName( source.getPublisherName() );
+        target.setPageNo( source.getPageNo() );
+        target.setPageCount( source.getPageCount() );
+        target.setMJPN( source.getMJPN() );
+        target.setAddBook( source.isAddBook() );
     }
 
     /**

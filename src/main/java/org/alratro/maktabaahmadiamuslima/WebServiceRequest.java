@@ -33,8 +33,7 @@ public class WebServiceRequest{
     }
 
     public JSONObject getJSONObjectFromURL(String extraURL) throws IOException, JSONException {
-        JSONObject json = getJsonData(Settings.getInstance().getUpdateServiceUrl(URL) + extraURL);
-        return json;
+        return getJsonData(Settings.getInstance().getUpdateServiceUrl(URL) + extraURL);
     }
 
     /**
@@ -61,9 +60,7 @@ public class WebServiceRequest{
             reader.close();
             urlConnection.disconnect();
         }
-        JSONObject jsonObj = new JSONObject(sb.toString());
-
-        return jsonObj;
+        return new JSONObject(sb.toString());
     }
 
     /**

@@ -105,10 +105,10 @@ public class DownloadActivity extends AppCompatActivity {
         List<Category> moreCategory = new DBHelper(this).getAllCategories(0);
         List<Category> categories = new ArrayList<>();
 
-        Category objCat = new Category();
-        objCat.setMJCN(999999999);
-        objCat.setName(getString(R.string.all_categories));
-        categories.add(objCat);
+        Category allCategoriesEntry = new Category();
+        allCategoriesEntry.setMJCN(999999999);
+        allCategoriesEntry.setName(getString(R.string.all_categories));
+        categories.add(allCategoriesEntry);
 
         categories.addAll(moreCategory);
         Spinner spinnerCategories = findViewById(R.id.sp_category_filter);

@@ -94,7 +94,7 @@ public class FavoriteActivity extends AppCompatActivity {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		Favorite item = ((FavoriteAdapter)itemsAdapter).getItem(info.position);
+		Favorite item = itemsAdapter.getItem(info.position);
 		Book b = db.findBookByMJBN(item.getMjbn());
 		// Books with MJBT 1, and every device below Lollipop, get the unicode menu. All other
 		// books get the PDF menu.
@@ -114,7 +114,7 @@ public class FavoriteActivity extends AppCompatActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		Favorite fav = ((FavoriteAdapter)itemsAdapter).getItem(info.position);
+		Favorite fav = itemsAdapter.getItem(info.position);
 		Book book = db.findBookByMJBN(fav.getMjbn());
 		// A favorite whose book is no longer found gets no action.
 		if (book == null) {
@@ -168,19 +168,19 @@ public class FavoriteActivity extends AppCompatActivity {
 
 			}
 		});
-		final AlertDialog create = builder.create();
+		final AlertDialog alertDialog = builder.create();
 		// Fonts are set in onShow because the dialog's buttons and message view exist only once it
 		// is shown.
-		create.setOnShowListener(new DialogInterface.OnShowListener() {
+		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
 				Typeface font = MaktabaUtils.getUrduFont(getApplicationContext());
-				create.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setTypeface(font);
-				create.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).setTypeface(font);
-				TextView tv = (TextView)create.findViewById(android.R.id.message);
+				alertDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setTypeface(font);
+				alertDialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).setTypeface(font);
+				TextView tv = (TextView)alertDialog.findViewById(android.R.id.message);
 				tv.setTypeface(font);
 			}
 		});
-		create.show();
+		alertDialog.show();
 	}
 }

@@ -54,7 +54,7 @@ public class FindBookActivity extends AppCompatActivity implements SearchView.On
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		Book b = ((BookInfoAdapter)bookAdapter).getItem(info.position);
+		Book b = bookAdapter.getItem(info.position);
 		if (b.getMJBT() == 1 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			getMenuInflater().inflate(R.menu.menu_context_book_unicode, menu);
 		}else{
@@ -78,7 +78,7 @@ public class FindBookActivity extends AppCompatActivity implements SearchView.On
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		Book book = ((BookInfoAdapter)bookAdapter).getItem(info.position);
+		Book book = bookAdapter.getItem(info.position);
 		
 		switch (item.getItemId()) {
 		case R.id.menu_pdf_viewer:

@@ -268,7 +268,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private String decrementViewValue(TextView tv) {
         int newValue = Integer.parseInt(tv.getText().toString()) - 1;
         String newValueStr = String.valueOf(newValue);
-        tv.setText(String.valueOf(newValueStr));
+        tv.setText(newValueStr);
         return newValueStr;
     }
 

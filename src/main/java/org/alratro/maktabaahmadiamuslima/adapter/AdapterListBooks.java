@@ -51,15 +51,15 @@ public class AdapterListBooks extends RecyclerView.Adapter<AdapterListBooks.View
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final Book p = items.get(position);
+        final Book book = items.get(position);
 
         // Favorites show their own title with the book name underneath
-        if (p.getFavTitle().equalsIgnoreCase("")) {
-            holder.book_name.setText(p.getName());
-            holder.authur_name.setText(p.getAuthorName());
+        if (book.getFavTitle().equalsIgnoreCase("")) {
+            holder.book_name.setText(book.getName());
+            holder.authur_name.setText(book.getAuthorName());
         } else {
-            holder.book_name.setText(p.getFavTitle());
-            holder.authur_name.setText(p.getName());
+            holder.book_name.setText(book.getFavTitle());
+            holder.authur_name.setText(book.getName());
         }
 
         // The activated state gives the row its selected look. It is set on every bind, so a
@@ -68,12 +68,12 @@ public class AdapterListBooks extends RecyclerView.Adapter<AdapterListBooks.View
 
         holder.lyt_parent.setOnClickListener(view -> {
             if (onClickListener == null) return;
-            onClickListener.onItemClick(view, p, position);
+            onClickListener.onItemClick(view, book, position);
         });
 
         holder.lyt_parent.setOnLongClickListener(view -> {
             if (onClickListener == null) return false;
-            onClickListener.onItemLongClick(view, p, position);
+            onClickListener.onItemLongClick(view, book, position);
             return true;
         });
 

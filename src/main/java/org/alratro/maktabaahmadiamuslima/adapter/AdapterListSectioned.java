@@ -86,12 +86,12 @@ public class AdapterListSectioned extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         // Read before the type check, so either holder kind shows items.get(position).
-        Category p = items.get(position);
+        Category category = items.get(position);
 
         if (holder instanceof OriginalViewHolder) {
 
             OriginalViewHolder vItem = (OriginalViewHolder) holder;
-            vItem.name.setText(p.getName());
+            vItem.name.setText(category.getName());
 
              vItem.lyt_parent.setOnClickListener(view -> {
                 if (mOnItemClickListener != null) {
@@ -116,7 +116,7 @@ public class AdapterListSectioned extends RecyclerView.Adapter<RecyclerView.View
 
             SectionViewHolder vItem = (SectionViewHolder) holder;
 
-            vItem.title_section.setText(p.getName());
+            vItem.title_section.setText(category.getName());
             vItem.title_section.setVisibility(View.GONE);
 
         }

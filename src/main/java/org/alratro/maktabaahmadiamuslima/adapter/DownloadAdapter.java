@@ -100,7 +100,7 @@ public class DownloadAdapter extends BaseAdapter implements Filterable {
         // the book it showed previously.
         holder.chkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean selected) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean selected) {
                 book.setSelected(selected);
                 if (selected) {
                     selectedBooks.add(book);
@@ -156,27 +156,27 @@ public class DownloadAdapter extends BaseAdapter implements Filterable {
 
             for (int i = 0; i < count; i++) {
 
-                Book obj = list.get(i);
-                String authurName = obj.getAuthorName() == null ? "" : obj.getAuthorName();
-                String bookName = obj.getName() == null ? "" : obj.getName();
+                Book book = list.get(i);
+                String authurName = book.getAuthorName() == null ? "" : book.getAuthorName();
+                String bookName = book.getName() == null ? "" : book.getName();
 
                 if (sPattern.matcher(authurName).find()
                         || sPattern.matcher(bookName).find()
-                        || sPattern.matcher(String.valueOf(obj.getMJBN())).find()) {
-                    int cmjcn = obj.getMJCN();
+                        || sPattern.matcher(String.valueOf(book.getMJBN())).find()) {
+                    int cmjcn = book.getMJCN();
                     // A mjcn of 999999999 skips the category test, leaving the decision to mjbt.
                     // With 0, every match is kept. With a positive value, only books of that type
                     // are kept. With 7, books numbered above 6000 are also added.
                     if (mjcn == 999999999) {
                         if (mjbt == 7) {
-                            if (obj.getMJBN() > 6000 && obj.getMJBT() != 7) {
-                                nlist.add(obj);
+                            if (book.getMJBN() > 6000 && book.getMJBT() != 7) {
+                                nlist.add(book);
                             }
                         }
                         if (mjbt == 0) {
-                            nlist.add(obj);
-                        } else if (mjbt > 0 && mjbt == obj.getMJBT()) {
-                            nlist.add(obj);
+                            nlist.add(book);
+                        } else if (mjbt > 0 && mjbt == book.getMJBT()) {
+                            nlist.add(book);
                         }
                     }
 
@@ -194,17 +194,17 @@ public class DownloadAdapter extends BaseAdapter implements Filterable {
 
                     // Keeps books whose own category or top-level category equals mjcn, under the
                     // same mjbt rules.
-                    if (obj.getMJCN() == mjcn || cmjcn == mjcn) {
+                    if (book.getMJCN() == mjcn || cmjcn == mjcn) {
                         if (mjbt == 7) {
-                            if (obj.getMJBN() > 6000 && obj.getMJBT() != 7) {
-                                nlist.add(obj);
+                            if (book.getMJBN() > 6000 && book.getMJBT() != 7) {
+                                nlist.add(book);
                             }
                         }
                         if (mjbt == 0) {
-                            nlist.add(obj);
+                            nlist.add(book);
                             continue;
-                        } else if (mjbt > 0 && mjbt == obj.getMJBT()) {
-                            nlist.add(obj);
+                        } else if (mjbt > 0 && mjbt == book.getMJBT()) {
+                            nlist.add(book);
                         }
                     }
 

@@ -71,7 +71,7 @@ public class SearchResultListAdapter extends ArrayAdapter<SearchResult> implemen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View vew, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SearchResult searchResult = (SearchResult)parent.getItemAtPosition(position);
         // Summary rows only group hits. Only hit rows open the viewer, at the hit's page and with
         // its search options.

@@ -43,8 +43,8 @@ public class SearchScopeAdapter extends ArrayAdapter<Category> {
         // at this position. The category is final so the anonymous class can capture it.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                category.setSelected(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                category.setSelected(isChecked);
             }
         });
 

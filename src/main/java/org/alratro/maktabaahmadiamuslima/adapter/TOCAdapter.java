@@ -72,13 +72,13 @@ public class TOCAdapter extends ArrayAdapter<Title> implements AdapterView.OnIte
         final Title currentTitle = getItem(position);
 
         TextView titleText = (TextView) itemView.findViewById(R.id.toc_item_name);
-        TextView titleTextABC = (TextView) itemView.findViewById(R.id.toc_item_name_ar);
+        TextView titleTextAr = (TextView) itemView.findViewById(R.id.toc_item_name_ar);
         // Language "1" or "ur" goes to toc_item_name and every other language to toc_item_name_ar;
         // only one of the two views is set.
         if ("1".equals(book.getLang()) || "ur".equals(book.getLang())) {
             titleText.setText(currentTitle.getTitle());
         } else {
-            titleTextABC.setText(currentTitle.getTitle());
+            titleTextAr.setText(currentTitle.getTitle());
         }
 
         ImageView imageView = (ImageView) itemView.findViewById(R.id.toc_item_image);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-16: settings, import, automatic registration, delete, reset of the download catalogue. */
+/** Settings, import, automatic registration, delete, reset of the download catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest extends TestSupport {
     private static final String[] PAGES = {"page one", "page two", "page three"};

@@ -52,7 +52,7 @@ import static org.alratro.maktabaahmadiamuslima.search.SearchMatch.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-11 (search in books, find a book, background search) and the rules they rest on. */
+/** Search in books, find a book, background search, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest extends TestSupport {
 
